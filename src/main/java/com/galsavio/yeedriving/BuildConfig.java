@@ -1,0 +1,5 @@
+package com.galsavio.yeedriving;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
