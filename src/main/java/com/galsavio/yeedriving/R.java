@@ -400,6 +400,8 @@ public final class R {
         public static final int umeng_update_dialog_bg=0x7f0200e1;
         public static final int umeng_update_title_bg=0x7f0200e2;
         public static final int umeng_update_wifi_disable=0x7f0200e3;
+        public static final int default_user_avatar=0x7f0200e4;
+        public static final int common_seat=0x7f0200e5;
     }
     public static final class id {
         public static final int head_view=0x7f08014e;

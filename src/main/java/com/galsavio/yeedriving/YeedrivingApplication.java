@@ -9,6 +9,7 @@ import android.net.Uri;
 import cn.smssdk.SMSSDK;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.galsavio.yeedriving.activity.YeedrivingPushService;
 import com.galsavio.yeedriving.common.SpTool;
 import com.galsavio.yeedriving.manager.LearnerManager;
 import com.galsavio.yeedriving.manager.LessonManager;
@@ -122,6 +123,7 @@ public class YeedrivingApplication extends Application {
 	 */
 	private void initUmengMessage() {
 		PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
+		mPushAgent.setPushIntentServiceClass(YeedrivingPushService.class);
 		mPushAgent.enable();
 	}
 

@@ -259,8 +259,8 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 
 		ArrayList<String> tags = new ArrayList<String>();
 		for (TagModel element : tcTags.getTags()) {
-			// Every chip except "+" is sent, whether or not it is selected.
-			if (element.getLtid() != -99) {
+			// The selected chips are sent; "+" is never one.
+			if (element.getLtid() != -99 && element.isSelected()) {
 				tags.add(element.getTagName());
 			}
 		}

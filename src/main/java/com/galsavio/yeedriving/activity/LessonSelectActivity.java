@@ -28,7 +28,6 @@ import com.galsavio.yeedriving.widget.CalendarView.OnCalendarClickListener;
 import com.galsavio.yeedriving.widget.GridViewNoScroll;
 import com.galsavio.yeedriving.widget.YCDialog;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -182,14 +181,9 @@ public class LessonSelectActivity extends BaseActivity implements
 		calendarRight = (ImageButton) findViewById(R.id.calendarRight);
 
 		// 默认显示日历
-		try {
-			// The calendar opens on the month holding this fixed date, not on today's month. The
-			// header below is taken from whatever month the calendar shows.
-			Date date = format.parse("2015-01-01");
-			calendar.setCalendarData(date);
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+		// The calendar opens on today's month, the month initData loads. The header below is
+		// taken from whatever month the calendar shows.
+		calendar.setCalendarData(new Date());
 		// getYearAndmonth returns "year-month"; index 0 is the year, index 1 the month, e.g.
 		// "2015-1" gives "2015年1月".
 		String[] ya = calendar.getYearAndmonth().split("-");
@@ -199,6 +193,9 @@ public class LessonSelectActivity extends BaseActivity implements
 		calendarLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Pending changes of the month left are sent before the next month's request
+				// clears them.
+				submitChangedLesson(null);
 				String[] ya = calendar.clickLeftMonth().split("-");
 				calendarCenter.setText(ya[0] + "年" + ya[1] + "月");
 				// The month from the calendar string goes to the server as-is, so it is 1-based
@@ -212,9 +209,6 @@ public class LessonSelectActivity extends BaseActivity implements
 					@Override
 					public void onFailure(String errorMsg) {
 					}});
-				// Pending changes are sent whenever the month changes. This call is not chained to
-				// the month request above, so both run at the same time.
-				submitChangedLesson(null);
 				calendar.invalidate();
 			}
 		});
@@ -222,6 +216,7 @@ public class LessonSelectActivity extends BaseActivity implements
 		calendarRight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				submitChangedLesson(null);
 				String[] ya = calendar.clickRightMonth().split("-");
 				calendarCenter.setText(ya[0] + "年" + ya[1] + "月");
 				YeedrivingApplication.lessonManager.getLessonsInMonth(Integer.parseInt(ya[0]), Integer.parseInt(ya[1]), new ViewCallBack(){
@@ -233,7 +228,6 @@ public class LessonSelectActivity extends BaseActivity implements
 					@Override
 					public void onFailure(String errorMsg) {
 					}});
-				submitChangedLesson(null);
 				calendar.invalidate();
 			}
 		});

@@ -118,14 +118,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		}
 		progressShow(getString(R.string.doing) + getString(R.string.login),
 				false);
-		// Login finishes directly on success; requestUserTypeData is not called from this flow.
+		// On success the user's own learner or trainer data is loaded, and that finishes login.
 		userManager.doLogin(strUsername, strPassword, new ViewCallBack() {
 			@Override
 			public void onSuccess() {
-				progressHide();
-				makeToast(getString(R.string.login)
-						+ getString(R.string.success));
-				finish();
+				requestUserTypeData();
 			}
 
 			@Override

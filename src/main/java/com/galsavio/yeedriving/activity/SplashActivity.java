@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.base.BaseActivity;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.manager.LearnerManager;
 import com.galsavio.yeedriving.manager.TrainerManager;
 import com.galsavio.yeedriving.manager.UserManager;
@@ -134,6 +135,7 @@ public class SplashActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess() {
+					sendBroadcast(new Intent(YCConstant.BROADCAST_DATA_OK));
 				}
 
 				@Override
@@ -147,6 +149,7 @@ public class SplashActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess() {
+					sendBroadcast(new Intent(YCConstant.BROADCAST_DATA_OK));
 				}
 
 				@Override

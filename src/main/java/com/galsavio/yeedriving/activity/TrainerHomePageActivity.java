@@ -166,9 +166,9 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
     	if(this.trainingFeildModel == null){
     		Integer tfid = this.trainerModel.getTfid();
     		if(tfid != null){
-    			// The result is not read here, so trainingFeildModel stays null. The belong block
-    			// in fillUI and the booking path both skip when it is null.
-    			TrainingFeildManager.getTrainingField(tfid);
+    			// The field comes from the loaded list; if it isn't there, the belong block in
+    			// fillUI and the booking path both skip the null field.
+    			this.trainingFeildModel = TrainingFeildManager.getTrainingField(tfid);
     		}else{
     			this.llBelongLayout.setVisibility(View.GONE);
     		}
@@ -182,8 +182,8 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
 				// The result is read from a static field on TrainerManager, so it holds whatever
 				// the last query stored there.
 				TrainerHomePageActivity.this.trainerModel = TrainerManager.trainerModelForQuery;
-				// fillUI runs a second time here. uiFillTags adds tags again, so any tags drawn
-				// from the intent data are added once more.
+				// fillUI runs a second time here; uiFillTags replaces the tags drawn from the
+				// intent data.
 				TrainerHomePageActivity.this.fillUI();
 			}
 			
@@ -220,7 +220,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
     }
     
     /**
-     * Safe to call more than once for text fields and rating. Tags are appended, not replaced.
+     * Safe to call more than once: text fields, rating and tags are replaced.
      */
     private void fillUI(){
     	
@@ -293,6 +293,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
     	ArrayList<TagModel> tags = this.trainerModel.getTags();
     	// A null or empty tag list leaves the tag cloud untouched.
     	if(tags != null && tags.size() > 0){
+    		this.tcTags.getTags().clear();
     		for (TagModel element : tags) {
     			this.tcTags.add(element);
 			}

@@ -173,6 +173,7 @@ public class TrainingFeildActivity extends BaseActivity implements View.OnClickL
 		Intent intent;
 		if (v == btnAllTrainers) {
 			intent = new Intent(TrainingFeildActivity.this, TrainerListActivity.class);
+			intent.putExtra("mode", TrainerListActivity.LISTMODE_EXPERIENCE);
 			startActivity(intent);
 		} else if (v == btnLocation) {
 			// The geo URI is "geo:lat,long"; without a map app resolving it, a toast is shown

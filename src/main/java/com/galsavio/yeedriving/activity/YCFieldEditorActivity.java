@@ -57,9 +57,9 @@ public class YCFieldEditorActivity extends BaseActivity implements View.OnClickL
 		text=text==null?"":text;
 		requestCode=intentGet.getIntExtra("requestCode", 0);
 		
-		//如果原始字符串 大于60字符 进行裁剪
-		if(text.length()>60)
-			text=text.substring(0, 60);
+		//如果原始字符串 大于limit字符 进行裁剪
+		if(text.length()>limit)
+			text=text.substring(0, limit);
 		
 		canEmpty=intentGet.getBooleanExtra("canEmpty", false);
 		

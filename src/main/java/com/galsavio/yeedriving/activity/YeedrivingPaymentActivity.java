@@ -253,9 +253,9 @@ public class YeedrivingPaymentActivity extends BaseActivity implements View.OnCl
 	private void showErrorDialog(String msg) {
 		if (errorDialog == null) {
 			errorDialog = new YCDialog(YeedrivingPaymentActivity.this);
-			errorDialog.setMessage(msg, null);
 			errorDialog.setSingleButton(YCDialog.SINGLE_BUTTON_LEFT);
 		}
+		errorDialog.setMessage(msg, null);
 		errorDialog.show();
 	}
 

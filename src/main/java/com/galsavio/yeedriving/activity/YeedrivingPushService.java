@@ -120,13 +120,12 @@ public class YeedrivingPushService extends UmengBaseIntentService {
 			notificationBuilder.setTicker(msg.title).setContentTitle(msg.title).setSmallIcon(R.drawable.icon_notification)
 			.setContentText(msg.text)
 			.setContentIntent(pendingIntentClick)
-			.setDeleteIntent(pendingIntentIgnore).setWhen(System.currentTimeMillis())
-			.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+			.setDeleteIntent(pendingIntentIgnore).setWhen(System.currentTimeMillis());
 
 			if (SpTool.isNotifyNewMessage()) {
 				YCDebug.Print("消息提醒");
 				notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
-				Notification notification = notificationBuilder.build();
+				Notification notification = notificationBuilder.getNotification();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notificationManager.notify(ID, notification);
 			} else {

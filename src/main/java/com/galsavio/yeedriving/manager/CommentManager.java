@@ -163,6 +163,7 @@ public class CommentManager extends BaseManager {
             @Override
             public void handleResponse(List<YCResponse> respListOK) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
+                getOneComment = null;
                 if (resp != null && resp.getData() != null) {
                     getOneLesson = JSON.parseObject(resp.getData(), LessonModel.class);
 

@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
@@ -45,7 +46,7 @@ public class YCTool {
 		String url = "drawable://" + R.drawable.common_seat;
 
 		if ((urlFromFeild != null) && (urlFromFeild.length() >= 1)) {
-			url = "http://203.0.113.82:18081/ycapp/view.nut?path=" + urlFromFeild;
+			url = "http://" + YCConstant.imageServerAddress() + "/ycapp/view.nut?path=" + urlFromFeild;
 		}
 		
 		return url;
@@ -56,7 +57,7 @@ public class YCTool {
 
 		String path = "thumbnail/";
 		if ((urlFromFeild != null) && (urlFromFeild.length() >= 1)) {
-			url = "http://203.0.113.82:18081/ycapp/view.nut?path=" + path + urlFromFeild;
+			url = "http://" + YCConstant.imageServerAddress() + "/ycapp/view.nut?path=" + path + urlFromFeild;
 		}
 		
 		return url;

@@ -128,7 +128,7 @@ public class YCDialog extends Dialog {
 		if(leftOrRight == SINGLE_BUTTON_RIGHT){	//单按钮显示在右边
 			
 			btnLeft.setVisibility(View.GONE);
-			
+			btnRight.setVisibility(View.VISIBLE);
 			
 			btnRight.setText(mContext.getResources().getString(R.string.ok));
 			
@@ -137,7 +137,7 @@ public class YCDialog extends Dialog {
 		} else if(leftOrRight == SINGLE_BUTTON_LEFT){	//单按钮显示在左边
 			
 			btnRight.setVisibility(View.GONE);
-			
+			btnLeft.setVisibility(View.VISIBLE);
 			
 			// The remaining left button keeps its dismiss listener unless one was set.
 			btnLeft.setText(mContext.getResources().getString(R.string.ok));

@@ -32,12 +32,12 @@ public class IndexPageManager extends BaseManager {
     public final static String SP_KEY_BEST_TRAINERS = "besttrainers";
 
     /**
-     * Creating an instance resets the shared static lists to empty, discarding whatever an earlier
-     * instance loaded.
+     * Creating an instance keeps the shared static lists (the cached ones on screen) and makes
+     * empty ones only where none is loaded.
      */
     public IndexPageManager(){
-        adInfos = new ArrayList<>();
-        bestTrainers = new ArrayList<>();
+        if (adInfos == null) adInfos = new ArrayList<>();
+        if (bestTrainers == null) bestTrainers = new ArrayList<>();
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Holds the loaded lessons and splits them into future and past lists, caching each split.
+ * Holds the loaded lessons and splits them into future and past lists.
  */
 public class LessonLogManager extends BaseManager{
     //定义各种数据，配合主页、详情所用，界面上每个切换、列表都要加入
@@ -29,42 +29,33 @@ public class LessonLogManager extends BaseManager{
      * Lessons whose end time is after now, newest first because the full list is walked backwards.
      */
     public ArrayList<LessonModel> getFutureLessons() {
-        ArrayList<LessonModel> lessonListFuture;
-        // A non-empty cached list is returned as is. It is not rebuilt when lessonList changes or
-        // time passes, and an empty result is recomputed on every call.
-        if(this.lessonListFuture != null && this.lessonListFuture.size() >= 1) lessonListFuture = this.lessonListFuture;
-        else {
-            lessonListFuture = new ArrayList<LessonModel>();
-            Date dateNow = new Date();
-            for (int i = (lessonList.size() - 1); i >= 0; i--) {
-                LessonModel lesson = lessonList.get(i);
-                // getEndTime must not be null for any lesson.
-                if(lesson.getEndTime().after(dateNow)) {
-                    lessonListFuture.add(lesson);
-                }
+        // Rebuilt from the current lessonList on every call, so each reload reaches the screen.
+        ArrayList<LessonModel> lessonListFuture = new ArrayList<LessonModel>();
+        Date dateNow = new Date();
+        for (int i = (lessonList.size() - 1); i >= 0; i--) {
+            LessonModel lesson = lessonList.get(i);
+            // getEndTime must not be null for any lesson.
+            if(lesson.getEndTime().after(dateNow)) {
+                lessonListFuture.add(lesson);
             }
-            this.lessonListFuture = lessonListFuture;
         }
+        this.lessonListFuture = lessonListFuture;
         return lessonListFuture;
     }
     /**
-     * Lessons whose end time is before now, in list order. They are cached the same way as the
-     * future lessons.
+     * Lessons whose end time is before now, in list order, rebuilt the same way as the future
+     * lessons.
      */
     public ArrayList<LessonModel> getPastLessons() {
-        ArrayList<LessonModel> lessonListPassed;
-        if(this.lessonListPassed != null && this.lessonListPassed.size() >= 1) lessonListPassed = this.lessonListPassed;
-        else {
-            lessonListPassed = new ArrayList<LessonModel>();
-            Date dateNow = new Date();
-            for (LessonModel lesson : lessonList) {
-                // A lesson ending exactly now falls into neither list.
-                if (lesson.getEndTime().before(dateNow)) {
-                    lessonListPassed.add(lesson);
-                }
+        ArrayList<LessonModel> lessonListPassed = new ArrayList<LessonModel>();
+        Date dateNow = new Date();
+        for (LessonModel lesson : lessonList) {
+            // A lesson ending exactly now falls into neither list.
+            if (lesson.getEndTime().before(dateNow)) {
+                lessonListPassed.add(lesson);
             }
-            this.lessonListPassed = lessonListPassed;
         }
+        this.lessonListPassed = lessonListPassed;
         return lessonListPassed;
     }
 

@@ -3,6 +3,7 @@ package com.galsavio.yeedriving.utils.connection;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.utils.CryptoUtils;
 import com.galsavio.yeedriving.utils.connection.callback.ModelCallback;
@@ -23,7 +24,7 @@ import org.apache.http.entity.StringEntity;
 
 //wrapper on request
 public class Conn extends ConnUtil{
-	private String url = "http://203.0.113.10:18081/ycapp/call.nut";
+	private String url = "http://" + YCConstant.serverAddress() + "/ycapp/call.nut";
 	private RequestParams params = new RequestParams();
 	private JSONArray requestListInJson = new JSONArray();	// 请求列表
 	private CryptoUtils cryptoUtils; // 接口加密类
