@@ -3,8 +3,6 @@ package com.umeng.message;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.util.Log;
 
 public class PushAgent {
@@ -40,12 +38,11 @@ public class PushAgent {
 	}
 
 	/**
-	 * Delivers one message (its JSON text) to the push service: the class set above, else the service of
-	 * the app's manifest that extends UmengBaseIntentService. Returns false when push is off or no service
-	 * is found.
+	 * Delivers one message (its JSON text) to the push service class set above. Returns false when push
+	 * is off or no service class was set.
 	 */
 	public boolean deliverMessage(String messageJson) {
-		Class<?> serviceClass = pushIntentServiceClass != null ? pushIntentServiceClass : findManifestService();
+		Class<?> serviceClass = pushIntentServiceClass;
 		if (!enabled || serviceClass == null) {
 			Log.w("PushAgent", "message dropped: " + (enabled ? "no push service" : "push not enabled"));
 			return false;
@@ -53,23 +50,5 @@ public class PushAgent {
 		Intent intent = new Intent(context, serviceClass);
 		intent.putExtra(EXTRA_BODY, messageJson);
 		return context.startService(intent) != null;
-	}
-
-	private Class<?> findManifestService() {
-		try {
-			ServiceInfo[] services = context.getPackageManager()
-					.getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
-			if (services != null) {
-				for (ServiceInfo info : services) {
-					Class<?> c = Class.forName(info.name);
-					if (UmengBaseIntentService.class.isAssignableFrom(c)) {
-						return c;
-					}
-				}
-			}
-		} catch (Exception e) {
-			Log.w("PushAgent", "no push service in the manifest", e);
-		}
-		return null;
 	}
 }

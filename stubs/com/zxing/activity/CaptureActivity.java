@@ -14,6 +14,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -37,7 +40,14 @@ public class CaptureActivity extends Activity {
 		if (path == null || path.isEmpty()) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		// decodeStream, not decodeFile: the host's native decodeFile reaches into the file descriptor,
+		// which Java 17 keeps closed to it
+		Bitmap bitmap = null;
+		try (InputStream in = new FileInputStream(path)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			Log.w("CaptureActivity", "can't read " + path, e);
+		}
 		if (bitmap == null) {
 			Log.w("CaptureActivity", "no image at " + path);
 			return null;

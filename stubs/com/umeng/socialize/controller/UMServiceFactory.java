@@ -1,18 +1,9 @@
-// Stand-in for the Umeng share SDK, which no registry serves: gives one share service per descriptor.
+// Stand-in for the Umeng share SDK, which no registry serves: gives each caller its own share service, so a screen's listeners go with it.
 package com.umeng.socialize.controller;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class UMServiceFactory {
-	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
 
-	public static synchronized UMSocialService getUMSocialService(String descriptor) {
-		UMSocialService service = services.get(descriptor);
-		if (service == null) {
-			service = new UMSocialService(descriptor);
-			services.put(descriptor, service);
-		}
-		return service;
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new UMSocialService(descriptor);
 	}
 }

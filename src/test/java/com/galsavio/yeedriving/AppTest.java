@@ -1,10 +1,14 @@
 package com.galsavio.yeedriving;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galsavio.yeedriving.manager.LearnerManager;
+import com.galsavio.yeedriving.manager.TrainerManager;
+import com.galsavio.yeedriving.manager.UserManager;
 import com.galsavio.yeedriving.utils.connection.callback.ViewCallBack;
 
 import org.junit.Before;
@@ -44,6 +48,32 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Signs in through UserManager and loads the user's own learner or trainer data, as login does. */
+	protected static void signIn(String phone, String password) {
+		Result login = new Result();
+		new UserManager().doLogin(phone, password, login);
+		assertEquals("ok", login.await());
+		// the managers answer once from the stored data, then again with the server's
+		final int[] answers = {0};
+		ViewCallBack own = new ViewCallBack() {
+			@Override
+			public void onSuccess() {
+				answers[0]++;
+			}
+
+			@Override
+			public void onFailure(String errorReason) {
+				throw new AssertionError(errorReason);
+			}
+		};
+		if (YeedrivingApplication.isTrainer()) {
+			new TrainerManager().requestTrainerInfo(own);
+		} else {
+			new LearnerManager().requestLearnerInfo(own);
+		}
+		waitFor(() -> answers[0] == 2);
 	}
 
 	/** A callback that records "ok" or the failure's reason. */

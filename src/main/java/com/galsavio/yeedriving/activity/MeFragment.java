@@ -398,7 +398,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 		// Called by DataOkReceiver when the DATA_OK broadcast arrives while this fragment is
 		// resumed.
 		YCDebug.Print("MeFragment 接收到广播");
-		fillUI();
+		// The loads replace the application-wide user, so it is read again before the fill.
+		initData();
 	}
 
 	// 以下是分享、升级

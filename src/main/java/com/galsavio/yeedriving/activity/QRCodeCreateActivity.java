@@ -14,12 +14,9 @@ import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.base.BaseActivity;
 import com.galsavio.yeedriving.utils.LocationHelper;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.util.Hashtable;
 
 /**
  * The trainer's check-in code: a QR image of {tid, time, longitude, latitude} that a learner scans
@@ -102,9 +99,8 @@ public class QRCodeCreateActivity extends BaseActivity implements BDLocationList
 	 * Draws the text as a black-on-white QR code of about size x size pixels.
 	 */
 	private Bitmap createQRCode(String content, int size) throws WriterException {
-		Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
-		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-		BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+		// The JSON is plain ASCII, so the default encoding serves and no charset marker is added.
+		BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
 
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();

@@ -11,7 +11,7 @@ public class UserModel implements Serializable {
 	private Integer uid;		// 用户标识
 	private Integer rid;		// 学员或教练标识
 	private String phoneNumber;		// 手机号
-	private Integer userType;		// 0 学员, 1 教练
+	private Integer userType = -1;		// 0 学员, 1 教练, -1 未登录
 	private String token;
 	private String nickname;
 	private String realname;
