@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galsavio.yeedriving.manager.LearnerManager;
 import com.galsavio.yeedriving.manager.TrainerManager;
@@ -74,6 +77,14 @@ public abstract class AppTest {
 			new LearnerManager().requestLearnerInfo(own);
 		}
 		waitFor(() -> answers[0] == 2);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	/** A callback that records "ok" or the failure's reason. */

@@ -1,7 +1,6 @@
 package com.galsavio.yeedriving.activity;
 
 import static com.galsavio.yeedriving.activity.TrainingFeildTest.started;
-import static com.galsavio.yeedriving.activity.TrainingFeildTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

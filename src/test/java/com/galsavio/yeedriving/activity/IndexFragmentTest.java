@@ -1,7 +1,6 @@
 package com.galsavio.yeedriving.activity;
 
 import static com.galsavio.yeedriving.activity.TrainingFeildTest.started;
-import static com.galsavio.yeedriving.activity.TrainingFeildTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -86,7 +85,7 @@ public class IndexFragmentTest extends AppTest {
 
 	@Test
 	public void signedInLearnerSeesHisInfoBarAndUnreadRow() {
-		TrainerTest.signInLearner("13800000001");
+		signIn("13800000001", "123456");
 		startHome();
 		waitFor(() -> home.findViewById(R.id.LinearLayout_IndexFragment_newMsg).getVisibility() == View.VISIBLE);
 		assertEquals("您有2条未读的重要消息", text(home, R.id.TextView_IndexFragemnt_msgNum));

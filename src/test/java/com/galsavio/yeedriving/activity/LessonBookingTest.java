@@ -25,7 +25,7 @@ public class LessonBookingTest extends LessonTest {
 
 	@Test
 	public void learnerPicksHoursOfATrainerAndLocksThem() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		NewLessonActivity book = bookWithTrainer1();
 		book.btnAddLesson.performClick();
 		Intent pick = shadowOf(book).getNextStartedActivity();
@@ -73,13 +73,13 @@ public class LessonBookingTest extends LessonTest {
 
 	@Test
 	public void anUnpaidLearnerCannotBookAndTheStandInRefusesALessonAnotherLearnerLocked() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		YeedrivingApplication.lessonManager.lessonSelected.add(lesson(8));
 		Result first = new Result();
 		YeedrivingApplication.lessonManager.lockLessons(first);
 		assertEquals("ok", first.await());
 
-		signInAndLoad("13800000002");
+		signIn("13800000002", "123456");
 		bookWithTrainer1().btnAddLesson.performClick();
 		assertEquals("同学，还没有交学费哦！", ShadowToast.getTextOfLatestToast());
 		YeedrivingApplication.lessonManager.lessonSelected.add(lesson(8));

@@ -44,7 +44,7 @@ public class LessonLogTest extends LessonTest {
 
 	@Test
 	public void logListsUpcomingAndPastOpensALessonAndShowsACancelOnResume() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		ActivityController<LessonLogActivity> controller = open(new Intent());
 		LessonLogActivity log = controller.get();
 		waitFor(() -> !leids(page(log, 0)).isEmpty());
@@ -65,7 +65,7 @@ public class LessonLogTest extends LessonTest {
 
 	@Test
 	public void progressShowsTheSubjectsAppliesForAnExamAndOpensBookingAndLessons() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		LearnerProgressNewActivity progress = Robolectric.buildActivity(LearnerProgressNewActivity.class).setup().get();
 		assertEquals("报名成功", progress.itemApply.textView1.getText().toString());
 		assertEquals("科目一已经通过", progress.item1.textView1.getText().toString());

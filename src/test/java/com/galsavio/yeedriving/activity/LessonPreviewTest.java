@@ -36,7 +36,7 @@ public class LessonPreviewTest extends LessonTest {
 
 	@Test
 	public void learnerSeesTheLessonReadsTheRulesAndCancelsDaysAhead() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		LessonPreviewActivity page = preview(lesson(7));
 		waitFor(() -> text(page, R.id.TextView_TrainerItem_trainerName).equals("李教练"));
 		assertEquals("东郊训练场", text(page, R.id.TextView_TrainingFeildItem_name));
@@ -58,10 +58,10 @@ public class LessonPreviewTest extends LessonTest {
 
 	@Test
 	public void learnerCancelsOnlyMoreThanTwelveHoursAheadATrainerSeesTheLearnerAndIsOfferedTheCall() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		assertEquals("确定取消", cancelDialog(preview(hoursAhead(14))).btnRight.getText().toString());
 		assertEquals("拨打电话", cancelDialog(preview(hoursAhead(12))).btnRight.getText().toString());
-		signInAndLoad("13900000001");
+		signIn("13900000001", "123456");
 		LessonPreviewActivity page = preview(lesson(7));
 		waitFor(() -> text(page, R.id.TextView_LearnerItem_name).equals("王小明"));
 		assertEquals(View.GONE, page.llTrainerLayout.getVisibility());
@@ -87,7 +87,7 @@ public class LessonPreviewTest extends LessonTest {
 
 	@Test
 	public void aCodeOverAMinuteOffOrALessonOverAnHourAwayIsRefused() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		assertEquals("签到码已失效，请让教练刷新签到码或检查手机时间", checkInWith(6, System.currentTimeMillis() - 61000));
 		assertEquals("上课前1小时起才能签到", checkInWith(7, System.currentTimeMillis()));
 		assertEquals(1, row(6).getIntValue("status"));
@@ -108,7 +108,7 @@ public class LessonPreviewTest extends LessonTest {
 
 	@Test
 	public void learnerRatesAFinishedLessonWithTheSelectedTagsOnly() {
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 		LessonPreviewActivity page = preview(lesson(3));
 		waitFor(() -> text(page, R.id.TextView_TrainerItem_trainerName).length() > 0);
 		assertEquals(View.VISIBLE, page.btnComment.getVisibility());

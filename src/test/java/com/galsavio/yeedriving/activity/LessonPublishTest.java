@@ -21,7 +21,7 @@ public class LessonPublishTest extends LessonTest {
 
 	@Test
 	public void unverifiedTrainerCannotPublishButOpensTheLog() {
-		signInAndLoad("13900000004");
+		signIn("13900000004", "123456");
 		TrainersUtilitiesActivity tools = Robolectric.buildActivity(TrainersUtilitiesActivity.class).setup().get();
 		assertEquals(3, tools.gvUtils.getAdapter().getCount());
 		tools.gvUtils.performItemClick(null, 0, 0);
@@ -33,7 +33,7 @@ public class LessonPublishTest extends LessonTest {
 
 	@Test
 	public void trainerReleasesClosesAndReopensHoursSentByTheMonthButton() {
-		signInAndLoad("13900000001");
+		signIn("13900000001", "123456");
 		TrainersUtilitiesActivity tools = Robolectric.buildActivity(TrainersUtilitiesActivity.class).setup().get();
 		tools.gvUtils.performItemClick(null, 0, 0);
 		LessonSelectActivity select = Robolectric.buildActivity(LessonSelectActivity.class,

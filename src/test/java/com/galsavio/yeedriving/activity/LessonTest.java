@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -28,20 +27,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.Calendar;
-import java.util.Objects;
 
 /** Helpers of the lesson tests. */
 public abstract class LessonTest extends AppTest {
 
-	/** Signs in and waits for the user's own record: the manager first answers with the one it holds. */
-	protected static void signInAndLoad(String phone) {
-		signIn(phone, "123456");
-		Integer rid = YeedrivingApplication.userModel.getRid();
-		JSONObject l = server.data().find(server.data().learners, "lid", rid);
-		waitFor(() -> YeedrivingApplication.isTrainer() ? rid.equals(YeedrivingApplication.trainerModel.getTid())
-				: Objects.equals(YeedrivingApplication.learnerModel.getIsPaid(), l.getInteger("isPaid"))
-						&& Objects.equals(YeedrivingApplication.learnerModel.getIsApplied(), l.getInteger("isApplied")));
-	}
 
 	protected static JSONObject row(int leid) {
 		return server.data().find(server.data().lessons, "leid", leid);
@@ -52,9 +41,6 @@ public abstract class LessonTest extends AppTest {
 		return JSON.parseObject(row(leid).toJSONString(), LessonModel.class);
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	protected static String nextStarted(Activity a) {
 		String name = shadowOf(a).getNextStartedActivity().getComponent().getClassName();
@@ -95,7 +81,7 @@ public abstract class LessonTest extends AppTest {
 
 	/** Trainer 1's check-in code goes to the PNG the scanner reads; then learner 1 signs in. */
 	protected static void trainerShowsCodeThenLearnerSignsIn() throws IOException {
-		signInAndLoad("13900000001");
+		signIn("13900000001", "123456");
 		QRCodeCreateActivity qr = Robolectric.buildActivity(QRCodeCreateActivity.class).setup().get();
 		ImageView code = (ImageView) qr.findViewById(R.id.ImageView_QRCodeCreateActivity_qrcode);
 		waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
@@ -104,7 +90,7 @@ public abstract class LessonTest extends AppTest {
 			((BitmapDrawable) code.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.setProperty("yeedriving.scan.file", png.getPath());
-		signInAndLoad("13800000001");
+		signIn("13800000001", "123456");
 	}
 
 	protected static void scan(Activity scanning) {

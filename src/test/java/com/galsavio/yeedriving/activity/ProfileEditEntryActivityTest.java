@@ -43,9 +43,6 @@ public class ProfileEditEntryActivityTest extends AppTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static int visibility(Activity a, int id) {
 		return a.findViewById(id).getVisibility();

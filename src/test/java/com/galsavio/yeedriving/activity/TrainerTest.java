@@ -3,7 +3,6 @@ package com.galsavio.yeedriving.activity;
 import static com.galsavio.yeedriving.activity.TrainingFeildTest.field;
 import static com.galsavio.yeedriving.activity.TrainingFeildTest.names;
 import static com.galsavio.yeedriving.activity.TrainingFeildTest.started;
-import static com.galsavio.yeedriving.activity.TrainingFeildTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.galsavio.yeedriving.AppTest;
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /** Trainer list, trainer page and its booking checks, trainer chooser. */
 public class TrainerTest extends AppTest {
@@ -51,13 +48,6 @@ public class TrainerTest extends AppTest {
 		assertEquals("ok", fields.await());
 	}
 
-	/** Signs in and waits for this learner's own data (requestLearnerInfo answers at once with the stored one). */
-	static void signInLearner(String phone) {
-		signIn(phone, "123456");
-		JSONObject user = server.data().find(server.data().users, "phoneNumber", phone);
-		JSONObject learner = server.data().find(server.data().learners, "lid", user.get("rid"));
-		waitFor(() -> Objects.equals(YeedrivingApplication.learnerModel.getIsPaid(), learner.getInteger("isPaid")));
-	}
 
 	/** A recommended trainer as Home lists him (0: tid 1 in field 1, 1: tid 2 in field 2). */
 	static TrainerModel homeTrainer(int index) {
@@ -130,7 +120,7 @@ public class TrainerTest extends AppTest {
 		TrainerModel trainer = homeTrainer(0);
 		TrainerHomePageActivity screen = page(trainer);
 		assertEquals("请先登录", book(screen));
-		signInLearner("13800000002");
+		signIn("13800000002", "123456");
 		LearnerModel learner = YeedrivingApplication.learnerModel;
 		assertEquals("同学，还没有交学费哦！", book(screen));
 		learner.setIsPaid(1);
@@ -147,7 +137,7 @@ public class TrainerTest extends AppTest {
 	@Test
 	public void bookingChecksTheLevelAndLicenceThenOpensTheBooking() {
 		loadFields();
-		signInLearner("13800000001");
+		signIn("13800000001", "123456");
 		LearnerModel learner = YeedrivingApplication.learnerModel;
 		// trainer 2 teaches in a level-3 field; the learner hasn't passed level 2
 		assertEquals("需要先通过科目二考试才能约三级场地的课", book(page(homeTrainer(1))));
@@ -178,7 +168,7 @@ public class TrainerTest extends AppTest {
 
 	@Test
 	public void trainerChooserOffersTheLearnersLicenceTypeAndReturnsThePick() {
-		signInLearner("13800000001");
+		signIn("13800000001", "123456");
 		ChooseTrainerActivity screen = chooseTrainer();
 		assertEquals(List.of("李教练"), names(screen.getWindow().getDecorView(), R.id.ListView_ChooseTrainerActivity_list));
 		screen.lvTrainerList.performItemClick(null, 0, 0);
@@ -189,7 +179,7 @@ public class TrainerTest extends AppTest {
 		YeedrivingApplication.learnerModel.setLicenceType(LearnerModel.LICENCE_TYPE_C2);
 		assertEquals(List.of("赵教练"), names(chooseTrainer().getWindow().getDecorView(), R.id.ListView_ChooseTrainerActivity_list));
 		// a learner with no licence type yet is offered nobody
-		signInLearner("13800000002");
+		signIn("13800000002", "123456");
 		assertEquals(0, chooseTrainer().lvTrainerList.getCount());
 	}
 }

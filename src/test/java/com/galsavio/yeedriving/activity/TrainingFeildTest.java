@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -44,10 +43,6 @@ public class TrainingFeildTest extends AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	/** Field names, or trainer names, of a list once it has rows. */
@@ -130,7 +125,7 @@ public class TrainingFeildTest extends AppTest {
 
 	@Test
 	public void chooserListsTheAskedLevelOrAllForATrainerAndReturnsThePick() {
-		TrainerTest.signInLearner("13800000001");
+		signIn("13800000001", "123456");
 		Intent learner = new Intent().putExtra("requestCode", 7).putExtra("level", 3);
 		ChooseTrainingFeildActivity screen = Robolectric.buildActivity(ChooseTrainingFeildActivity.class, learner).setup().get();
 		View view = screen.getWindow().getDecorView();
