@@ -121,8 +121,4 @@ public class StartTest extends AppTest {
 		}
 		return names;
 	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 }
