@@ -58,7 +58,6 @@ public abstract class AppTest {
 		Result login = new Result();
 		new UserManager().doLogin(phone, password, login);
 		assertEquals("ok", login.await());
-		// the managers answer once from the stored data, then again with the server's
 		final int[] answers = {0};
 		ViewCallBack own = new ViewCallBack() {
 			@Override
@@ -76,7 +75,7 @@ public abstract class AppTest {
 		} else {
 			new LearnerManager().requestLearnerInfo(own);
 		}
-		waitFor(() -> answers[0] == 2);
+		waitFor(() -> answers[0] == 1);
 	}
 
 	protected static String text(Activity a, int id) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.base.BaseActivity;
-import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.manager.LearnerManager;
 import com.galsavio.yeedriving.manager.TrainerManager;
@@ -145,9 +144,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			trainerManager.requestTrainerInfo(new ViewCallBack() {
 				@Override
 				public void onSuccess() {
-					// The first answer comes from the cached data, before the server's: the screens
-					// showing this data are told each time, as at start.
-					sendBroadcast(new Intent(YCConstant.BROADCAST_DATA_OK));
 					progressHide();
 					makeToast(getString(R.string.login)
 							+ getString(R.string.success));
@@ -165,7 +161,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			learnerManager.requestLearnerInfo(new ViewCallBack() {
 				@Override
 				public void onSuccess() {
-					sendBroadcast(new Intent(YCConstant.BROADCAST_DATA_OK));
 					progressHide();
 					makeToast(getString(R.string.login)
 							+ getString(R.string.success));

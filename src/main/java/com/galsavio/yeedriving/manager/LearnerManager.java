@@ -42,10 +42,6 @@ public class LearnerManager extends BaseManager {
     }
 
     public void requestLearnerInfo(final ViewCallBack viewCallback) {
-        if (YeedrivingApplication.learnerModel != null) {
-            viewCallback.onSuccess();
-        }
-
         Conn conn = new Conn();
         final YCRequest request = new YCRequest();
         request.setInterface("learnerApi.fetch");

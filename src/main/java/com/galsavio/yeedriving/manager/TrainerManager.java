@@ -49,9 +49,6 @@ public class TrainerManager extends BaseManager {
 	 * @param viewCallback
 	 */
 	public void requestTrainerInfo(final ViewCallBack viewCallback) {
-		if (YeedrivingApplication.trainerModel != null) {
-			viewCallback.onSuccess();
-		}
 		Conn conn = new Conn();
 		final YCRequest request = new YCRequest();
 		request.setInterface("trainerApi.fetch");

@@ -29,7 +29,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void trainerLogsInWithThePushTokenAndGetsTheirOwnData() {
 		LoginActivity a = login("13900000001", "123456");
-		waitFor(() -> a.isFinishing() && YeedrivingApplication.trainerModel.getTid() != null);
+		waitFor(a::isFinishing); // once the trainer's own data is in
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Integer.valueOf(1), YeedrivingApplication.trainerModel.getIsVerified());
 		assertEquals(LoginActivity.device_token,
@@ -52,7 +52,6 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void expiredTokenAtTheStartLogsOut() {
 		signIn("13800000001", "123456");
-		waitFor(() -> YeedrivingApplication.learnerModel.getIsPaid() != null); // signIn returns on the cached answer
 		server.data().find(server.data().users, "phoneNumber", "13800000001").remove("token");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));

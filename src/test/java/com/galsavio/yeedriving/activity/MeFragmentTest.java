@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.galsavio.yeedriving.AppTest;
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
@@ -62,7 +61,7 @@ public class MeFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void loginFromMeShowsTheLearnersNameAndLabels() throws InterruptedException {
+	public void loginFromMeShowsTheLearnersNameAndLabels() {
 		openMain();
 		assertEquals("点击登录", text(R.id.TextView_MeFragment_account));
 		Intent started = click(R.id.LinearLayout_MeFragment_avatarRow);
@@ -73,17 +72,10 @@ public class MeFragmentTest extends AppTest {
 		((EditText) login.findViewById(R.id.EditText_LoginActivity_username)).setText("13800000001");
 		((EditText) login.findViewById(R.id.EditText_LoginActivity_password)).setText("123456");
 		login.findViewById(R.id.Button_LoginActivity_login).performClick();
-		// As on a phone, Me comes back before the server has answered for the learner's own data
-		JSONObject user = server.data().find(server.data().users, "phoneNumber", "13800000001");
-		synchronized (server.data()) {
-			while (user.get("token") == null) {
-				server.data().wait(5); // the server lets the user in; the app is not run meanwhile
-			}
-			waitFor(login::isFinishing);
-			main.resume();
-			assertEquals("未缴费", text(R.id.TextView_MeFragment_paymentStatus));
-		}
-		waitFor(() -> text(R.id.TextView_MeFragment_paymentStatus).equals("已缴费"));
+		// login ends once the learner's own data is in, so Me comes back with it
+		waitFor(login::isFinishing);
+		main.resume();
+		assertEquals("已缴费", text(R.id.TextView_MeFragment_paymentStatus));
 		assertEquals("王小明", text(R.id.TextView_MeFragment_name));
 		assertEquals("138*****001", text(R.id.TextView_MeFragment_account));
 		assertEquals("已认证", text(R.id.TextView_MeFragment_certificateStatus));
@@ -92,7 +84,6 @@ public class MeFragmentTest extends AppTest {
 	@Test
 	public void unverifiedTrainerLearnersMessageDotAndDoNotDisturb() {
 		signIn("13900000004", "123456");
-		waitFor(() -> YeedrivingApplication.trainerModel.getTid() != null); // signIn returns on the cached answer
 		openMain();
 		assertEquals("未认证", text(R.id.TextView_MeFragment_certificateStatus));
 		assertEquals(View.GONE, view(R.id.LinearLayout_MeFragment_lessonTypeAndDiscount).getVisibility());
@@ -102,7 +93,6 @@ public class MeFragmentTest extends AppTest {
 		assertFalse(SpTool.isNotifyNewMessage());
 
 		signIn("13800000002", "123456");
-		waitFor(() -> YeedrivingApplication.learnerModel.getIsPaid() != null);
 		SpTool.setHasNewMessage("true");
 		openMain();
 		assertEquals("未缴费", text(R.id.TextView_MeFragment_paymentStatus));
@@ -113,7 +103,6 @@ public class MeFragmentTest extends AppTest {
 	@Test
 	public void logoutEndsTheTokenAndClearsTheUser() {
 		signIn("13800000001", "123456");
-		waitFor(() -> YeedrivingApplication.learnerModel.getIsPaid() != null);
 		openMain();
 		view(R.id.LinearLayout_MeFragment_logoutRow).performClick();
 		waitFor(() -> "退出登录成功".equals(ShadowToast.getTextOfLatestToast()));
