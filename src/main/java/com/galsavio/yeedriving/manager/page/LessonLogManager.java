@@ -22,8 +22,6 @@ import java.util.List;
 public class LessonLogManager extends BaseManager{
     //定义各种数据，配合主页、详情所用，界面上每个切换、列表都要加入
     private ArrayList<LessonModel> lessonList = new ArrayList<>();
-    private ArrayList<LessonModel> lessonListFuture = new ArrayList<>();
-    private ArrayList<LessonModel> lessonListPassed = new ArrayList<>();
 
     /**
      * Lessons whose end time is after now, newest first because the full list is walked backwards.
@@ -39,7 +37,6 @@ public class LessonLogManager extends BaseManager{
                 lessonListFuture.add(lesson);
             }
         }
-        this.lessonListFuture = lessonListFuture;
         return lessonListFuture;
     }
     /**
@@ -55,7 +52,6 @@ public class LessonLogManager extends BaseManager{
                 lessonListPassed.add(lesson);
             }
         }
-        this.lessonListPassed = lessonListPassed;
         return lessonListPassed;
     }
 
