@@ -58,24 +58,13 @@ public abstract class AppTest {
 		Result login = new Result();
 		new UserManager().doLogin(phone, password, login);
 		assertEquals("ok", login.await());
-		final int[] answers = {0};
-		ViewCallBack own = new ViewCallBack() {
-			@Override
-			public void onSuccess() {
-				answers[0]++;
-			}
-
-			@Override
-			public void onFailure(String errorReason) {
-				throw new AssertionError(errorReason);
-			}
-		};
+		Result own = new Result();
 		if (YeedrivingApplication.isTrainer()) {
 			new TrainerManager().requestTrainerInfo(own);
 		} else {
 			new LearnerManager().requestLearnerInfo(own);
 		}
-		waitFor(() -> answers[0] == 1);
+		assertEquals("ok", own.await());
 	}
 
 	protected static String text(Activity a, int id) {
