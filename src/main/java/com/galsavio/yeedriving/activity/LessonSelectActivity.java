@@ -284,6 +284,8 @@ public class LessonSelectActivity extends BaseActivity implements
 					public void onSuccess() {
 						if (doFinishCallback != null)
 							doFinishCallback.doFinish();
+						// The day's grid takes the server's lessons in place of the placeholders.
+						lessonSelectAdapter.setData(YeedrivingApplication.lessonManager.lessonInDay);
 						// 刷新日历
 						calendar.invalidate();
 					}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.adapter.LessonListAdapter;
+import com.galsavio.yeedriving.adapter.TrainerListAdapter;
 import com.galsavio.yeedriving.base.BaseActivity;
 import com.galsavio.yeedriving.common.SpTool;
 import com.galsavio.yeedriving.manager.TrainingFeildManager;
@@ -223,6 +224,7 @@ public class NewLessonActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void uiFillTrainerOpenedLessons(){
+		TrainerListAdapter.fillOpenedLessons(this, tvTrainerOpenedLessons, trainerModel.getOpenedLessons());
 	}
 	
 

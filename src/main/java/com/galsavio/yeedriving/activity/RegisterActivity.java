@@ -7,8 +7,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.galsavio.yeedriving.R;
+import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.base.BaseActivity;
 import com.galsavio.yeedriving.common.YCDebug;
+import com.galsavio.yeedriving.manager.LearnerManager;
+import com.galsavio.yeedriving.manager.TrainerManager;
 import com.galsavio.yeedriving.manager.UserManager;
 import com.galsavio.yeedriving.utils.YCTool;
 import com.galsavio.yeedriving.utils.YCVerificationCodeUtil;
@@ -302,13 +305,30 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		progressShow("正在登录", true);
 
 		// On failure the progress indicator shown above is not hidden here.
-		userManager.doLogin(strUsernameConfirm, strPassword, new ViewCallBack() {
+		final ViewCallBack userTypeDataCallBack = new ViewCallBack() {
 
 			@Override
 			public void onSuccess() {
 				makeToast("登录成功");
 				setResult(RESULT_OK);
 				finish();
+			}
+
+			@Override
+			public void onFailure(String errorMsg) {
+				makeToast(errorMsg);
+			}
+		};
+		// After login the new account's own learner or trainer data is loaded, and that finishes.
+		userManager.doLogin(strUsernameConfirm, strPassword, new ViewCallBack() {
+
+			@Override
+			public void onSuccess() {
+				if (YeedrivingApplication.isTrainer()) {
+					new TrainerManager().requestTrainerInfo(userTypeDataCallBack);
+				} else {
+					new LearnerManager().requestLearnerInfo(userTypeDataCallBack);
+				}
 			}
 
 			@Override

@@ -616,7 +616,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 				for (TrainingFeildModel tfModel : TrainingFeildManager.listDataTrainingFeild) {
 					// Stops at the first field whose id matches. If none matches, the label keeps
 					// its previous text but turns black.
-					if (tfid == tfModel.getTfid()) {
+					if (tfid.equals(tfModel.getTfid())) {
 						String tfname = tfModel.getTfname();
 						// A missing name is shown as an empty label.
 						if (YCTool.isStringNull(tfname)) {

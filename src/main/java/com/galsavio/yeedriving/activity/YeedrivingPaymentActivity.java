@@ -206,8 +206,7 @@ public class YeedrivingPaymentActivity extends BaseActivity implements View.OnCl
 				btnPay.setEnabled(true);
 				String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
 				String extraMsg = data.getExtras().getString("extra_msg");
-				// The error dialog is created once. Because setMessage runs only on first
-				// creation, later errors show the first message.
+				// The error dialog is created once and shows each error's own message.
 				showErrorDialog(errorMsg + "\n" + extraMsg);
 			}
 		}

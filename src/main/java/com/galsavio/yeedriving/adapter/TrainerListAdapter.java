@@ -33,6 +33,22 @@ public class TrainerListAdapter extends BaseAdapter {
 		listData = new ArrayList<TrainerModel>();
 	}
 
+	/**
+	 * A null or zero lesson count is shown in red with the "no lessons" text; a positive count
+	 * is shown in green with the count substituted for the ${count} placeholder.
+	 */
+	public static void fillOpenedLessons(Context mContext, TextView tvOpendLessons, Integer openedLessons) {
+		String openedLessonTxt;
+		if (openedLessons!=null && openedLessons>0) {
+			tvOpendLessons.setTextColor(mContext.getResources().getColor(R.color.theme_green));
+			openedLessonTxt = mContext.getString(R.string.opened_lessons_yes).replace("${count}", ""+openedLessons);
+		} else {
+			tvOpendLessons.setTextColor(mContext.getResources().getColor(R.color.theme_red));
+			openedLessonTxt = mContext.getString(R.string.opened_lessons_no);
+		}
+		tvOpendLessons.setText(openedLessonTxt);
+	}
+
 	@Override
 	public int getCount() {
 		return listData.size();
@@ -91,18 +107,7 @@ public class TrainerListAdapter extends BaseAdapter {
 			tvType.setText("");
 		}
 		TextView tvOpendLessons = YCViewHolder.get(convertView, R.id.TextView_TrainerItem_openedLessons);
-		String openedLessonTxt;
-		Integer openedLessons = trainerModel.getOpenedLessons();
-		// A null or zero lesson count is shown in red with the "no lessons" text; a positive count
-		// is shown in green with the count substituted for the ${count} placeholder.
-		if (openedLessons!=null && openedLessons>0) {
-			tvOpendLessons.setTextColor(mContext.getResources().getColor(R.color.theme_green));
-			openedLessonTxt = mContext.getString(R.string.opened_lessons_yes).replace("${count}", ""+openedLessons);
-		} else {
-			tvOpendLessons.setTextColor(mContext.getResources().getColor(R.color.theme_red));
-			openedLessonTxt = mContext.getString(R.string.opened_lessons_no);
-		}
-		tvOpendLessons.setText(openedLessonTxt);
+		fillOpenedLessons(mContext, tvOpendLessons, trainerModel.getOpenedLessons());
 		// getRating is passed straight to setRating, so a null rating would fail on unboxing.
 		rbScore.setRating(trainerModel.getRating());
 

@@ -357,13 +357,15 @@ public class LessonManager extends BaseManager {
 
     /**
      * Replaces every entry whose date and period match; lessons from the server stand in for the
-     * placeholders in place, so the month list keeps its size and order.
+     * placeholders in place, in the month list and in the day's list, so both keep their size and order.
      */
     public void replaceLesson(LessonModel lesson) {
         for (int i = 0; i < lessonInMonth.size(); i++) {
             LessonModel l = lessonInMonth.get(i);
             if (l.getDate().equals(lesson.getDate()) && l.getPeriod().equals(lesson.getPeriod())) {
                 lessonInMonth.set(i, lesson);
+                int j = lessonInDay.indexOf(l);
+                if (j >= 0) lessonInDay.set(j, lesson);
             }
         }
     }
@@ -542,7 +544,7 @@ public class LessonManager extends BaseManager {
         } else {
             // For learners, days with their own locked lessons take priority over days that merely
             // have open lessons from others.
-            if (l.getLid() != null && YeedrivingApplication.userModel.getRid() == l.getLid()) {
+            if (l.getLid() != null && l.getLid().equals(YeedrivingApplication.userModel.getRid())) {
                 if (l.getStatus() == 1) {
                     if (!dayWithTrainersLessons.contains(date)) {
                         dayWithTrainersLessons.add(date);

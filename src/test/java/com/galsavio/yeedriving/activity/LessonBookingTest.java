@@ -12,6 +12,7 @@ import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.manager.LessonManager;
 import com.galsavio.yeedriving.manager.TrainerManager;
 import com.galsavio.yeedriving.model.LessonModel;
+import com.galsavio.yeedriving.utils.DateTimeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,11 +28,15 @@ public class LessonBookingTest extends LessonTest {
 	public void learnerPicksHoursOfATrainerAndLocksThem() {
 		signIn("13800000001", "123456");
 		NewLessonActivity book = bookWithTrainer1();
+		assertEquals("可约课时 5 节", text(book, R.id.TextView_TrainerItem_openedLessons));
 		book.btnAddLesson.performClick();
 		Intent pick = shadowOf(book).getNextStartedActivity();
 		LessonSelectActivity select = Robolectric.buildActivity(LessonSelectActivity.class, pick).setup().get();
 		waitFor(() -> YeedrivingApplication.lessonManager.lessonInDay.size() == 24);
 		pickDay(select, LocalDate.now().plusDays(2), 8);
+		// the day of the learner's own lesson 7 is marked, though the user model is read back from storage
+		assertTrue(YeedrivingApplication.lessonManager.dayWithTrainersLessons
+				.contains(DateTimeUtil.getDateByString(LocalDate.now().plusDays(2).toString())));
 		// 09:00 that day is the learner's own lesson 7, counted among the day's lessons
 		tapPeriod(select.gvLessons, 10);
 		assertEquals("已选择2/3节课", ShadowToast.getTextOfLatestToast());

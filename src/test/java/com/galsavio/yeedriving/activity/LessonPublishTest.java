@@ -47,13 +47,16 @@ public class LessonPublishTest extends LessonTest {
 		assertEquals("已过该课时的可操作时间", ShadowToast.getTextOfLatestToast());
 
 		boolean nextMonth = pickDay(select, day, 11);
-		tapPeriod(hours, 6);	// no lesson: release
+		tapPeriod(hours, 6);	// no lesson: release, saved at once
+		select.findViewById(R.id.Button_titlebar_rightBtn).performClick();
+		waitFor(() -> YeedrivingApplication.lessonManager.getLessonByLessonId(17) != null);
+		tapPeriod(hours, 6);	// the hour just saved: close
 		tapPeriod(hours, 9);	// leid 11 open: close
 		tapPeriod(hours, 16);	// leid 13 closed: open
 		select.findViewById(nextMonth ? R.id.calendarLeft : R.id.calendarRight).performClick();
 		waitFor(() -> row(11).getIntValue("status") == -1);
 		assertEquals(0, row(13).getIntValue("status"));
-		assertEquals(day + " 6 0", row(17).getString("date") + " " + row(17).get("period") + " " + row(17).get("status"));
+		assertEquals(day + " 6 -1", row(17).getString("date") + " " + row(17).get("period") + " " + row(17).get("status"));
 	}
 
 	@Test

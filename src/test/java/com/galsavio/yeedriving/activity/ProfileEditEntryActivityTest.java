@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.galsavio.yeedriving.AppTest;
 import com.galsavio.yeedriving.R;
+import com.galsavio.yeedriving.model.TrainingFeildModel;
 import com.galsavio.yeedriving.widget.YCDialog;
 
 import org.junit.Rule;
@@ -247,6 +248,7 @@ public class ProfileEditEntryActivityTest extends AppTest {
 
 	@Test
 	public void trainerFillsInEveryFieldAndSubmits() throws Exception {
+		server.data().find(server.data().fields, "tfid", 2).put("tfid", 200);
 		signIn("13900000004", "123456");
 		TrainerProfileEditEntryActivity a = Robolectric.buildActivity(TrainerProfileEditEntryActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -292,7 +294,7 @@ public class ProfileEditEntryActivityTest extends AppTest {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		ChooseTrainingFeildActivity choose = Robolectric.buildActivity(ChooseTrainingFeildActivity.class, started).setup().get();
 		ListView list = choose.findViewById(R.id.ListView_TrainerChooseTFActivity_list);
-		waitFor(() -> list.getCount() == 3);
+		waitFor(() -> list.getCount() == 3 && ((TrainingFeildModel) list.getItemAtPosition(1)).getTfid() == 200);
 		list.performItemClick(null, 1, 1);
 		shadowOf(a).receiveResult(started, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		waitFor(() -> "西城路考训练场".equals(text(a, R.id.TextView_TrainerProfileEditEntryActivity_belongTrainingfeild)));
@@ -308,12 +310,13 @@ public class ProfileEditEntryActivityTest extends AppTest {
 		JSONObject tr = trainer4();
 		assertEquals(0, tr.getIntValue("isVerified"));
 		assertEquals(3, tr.getIntValue("experience"));
-		assertEquals(2, tr.getIntValue("tfid"));
+		assertEquals(200, tr.getIntValue("tfid"));
 		assertEquals("JL510100009", tr.getString("tCNumber"));
 		assertEquals(1, user(6).getIntValue("gender"));
 
 		TrainerProfileEditEntryActivity again = Robolectric.buildActivity(TrainerProfileEditEntryActivity.class).setup().get();
 		waitFor(() -> visibility(again, R.id.Button_TrainerProfileEditEntryActivity_submit) == View.GONE);
 		assertEquals(View.GONE, visibility(again, R.id.Button_TrainerProfileEditEntryActivity_workingExp));
+		assertEquals("西城路考训练场", text(again, R.id.TextView_TrainerProfileEditEntryActivity_belongTrainingfeild));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.galsavio.yeedriving.AppTest;
 import com.galsavio.yeedriving.R;
+import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.model.UserModel;
 import com.galsavio.yeedriving.utils.SimpleStorageUtil;
 import com.galsavio.yeedriving.widget.YCDialog;
@@ -86,6 +87,7 @@ public class RegisterActivityTest extends AppTest {
 		shadowOf(login).receiveResult(started, shadowOf(a).getResultCode(), null);
 		assertTrue(login.isFinishing());
 		assertEquals("13900000009", ((UserModel) new SimpleStorageUtil().load("user")).getPhoneNumber());
+		assertEquals(user.getInteger("rid"), YeedrivingApplication.trainerModel.getTid());
 	}
 
 	@Test
