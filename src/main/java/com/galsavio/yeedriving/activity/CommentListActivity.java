@@ -71,6 +71,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 				public void onFailure(String errorMsg) {
 					progressHide();
 					makeToast(errorMsg);
+					// a page that failed to load is asked for again on the next load-more
+					if(curPage>1){
+						curPage--;
+					}
 					if(pullToRefreshLayout!=null){
 						// 1: failed
 						pullToRefreshLayout.refreshFinish(1);
@@ -102,7 +106,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// curPage is raised before the request and is not lowered if the request fails.
+		// curPage is raised before the request and lowered again if the request fails.
 		curPage++;
 		initData();
 	}

@@ -57,9 +57,17 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
         this.activity = (LessonLogActivity) activity;
     }
 
+    public LessonLogFragment()
+    {
+    }
+
     public LessonLogFragment(int mode)
     {
         this.mode = mode;
+        // kept in the arguments, which the framework hands to the fragment it recreates
+        Bundle arguments = new Bundle();
+        arguments.putInt("mode", mode);
+        setArguments(arguments);
     }
 
     @Override
@@ -74,6 +82,7 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
         super.onActivityCreated(savedInstanceState);
 
         receiver = new LessonLogReceiver(this);
+        mode = getArguments().getInt("mode");
 
         initUI();
     }
@@ -174,8 +183,8 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A scan is accepted only if it holds a "tid" integer and a "time" in epoch milliseconds;
-        // a parse error is only logged.
+        // A scan is accepted only if it holds the lesson trainer's "tid" and a "time" in epoch
+        // milliseconds; a code that can't be read is refused like an expired one.
         if (resultCode == Activity.RESULT_OK && requestCode == REQEUST_CODE_SCAN_QRCODE)
         {
             Bundle bundle = data.getExtras();
@@ -183,7 +192,7 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
             try
             {
                 JSONObject joResult = new JSONObject(scanResult);
-                joResult.getInt("tid");
+                int tid = joResult.getInt("tid");
                 long time = joResult.getLong("time");
 
                 // The scanned code must be within one minute of this device's clock either way,
@@ -197,6 +206,11 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
                     if (!checkTime2())
                     {
                         makeToast(R.string.checkin_error);
+                        return;
+                    }
+                    if (!selectedLesson.getTid().equals(tid))
+                    {
+                        makeToast(R.string.location_error);
                         return;
                     }
 
@@ -225,6 +239,7 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
             catch (Exception e)
             {
                 e.printStackTrace();
+                makeToast(R.string.time_error);
             }
         }
     }

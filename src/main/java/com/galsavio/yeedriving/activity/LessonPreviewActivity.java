@@ -485,6 +485,9 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 				makeToast(R.string.time_error);
 			} else if (!checkTime2()) {
 				makeToast(R.string.checkin_error);
+			} else if (!lesson.getTid().equals(scanTid)
+					|| !checkLocation(new LatLng(tLatitude, tLongtitude), new LatLng(location.getLatitude(), location.getLongitude()))) {
+				makeToast(R.string.location_error);
 			} else {
 				if (!isScaned) {
 					isScaned = true;
@@ -513,6 +516,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			makeToast(R.string.time_error);
 		}
 
 	}

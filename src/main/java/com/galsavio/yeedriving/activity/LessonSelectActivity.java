@@ -150,6 +150,7 @@ public class LessonSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String errorMsg) {
+						makeToast(errorMsg);
 					}
 				});
 
@@ -208,6 +209,7 @@ public class LessonSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String errorMsg) {
+						makeToast(errorMsg);
 					}});
 				calendar.invalidate();
 			}
@@ -227,6 +229,7 @@ public class LessonSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String errorMsg) {
+						makeToast(errorMsg);
 					}});
 				calendar.invalidate();
 			}
@@ -432,14 +435,15 @@ public class LessonSelectActivity extends BaseActivity implements
 			} else {
 				// 学员可选任意空课时，查看自己的课时
 				// 判断是否属于自己的课程
-				if (lesson.getLid() == -1
+				if (status != null && (lesson.getLid() == -1
 						|| lesson.getLid().equals(
-								YeedrivingApplication.userModel.getRid())) {
+								YeedrivingApplication.userModel.getRid()))) {
 					if (status == 0) {
 						// 选择课时
-						if (YeedrivingApplication.lessonManager
+						if (!lesson.isSelected && YeedrivingApplication.lessonManager
 								.isLessonListReachesLimit()) {
-							makeToast("");
+							makeToast(R.string.lesson_sum_reaches_limit);
+							return;
 						}
 						// Selection is toggled. A lesson is marked selected only when addALesson
 						// returns true, so a refused add leaves the cell unchanged.

@@ -3,6 +3,7 @@ package com.galsavio.yeedriving.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.galsavio.yeedriving.activity.LessonLogFragment;
 
@@ -22,6 +23,12 @@ public class LessonLogFragmentAdapter extends FragmentPagerAdapter {
 		super(fm);
 		fragments = new Fragment[] { new LessonLogFragment(MODE_APPOINTMENT),
 				new LessonLogFragment(MODE_HISTORY) };
+	}
+
+	/** Keeps the page the pager shows, which after a recreation is the fragment the framework restored. */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		return fragments[position] = (Fragment) super.instantiateItem(container, position);
 	}
 
 	@Override

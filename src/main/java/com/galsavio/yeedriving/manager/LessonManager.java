@@ -510,6 +510,13 @@ public class LessonManager extends BaseManager {
                 List<LessonModel> lessonUnlocked = JSON.parseArray(resp.getData(), LessonModel.class);
                 for (LessonModel l : lessonUnlocked) {
                     replaceLesson(l);
+                }
+                // The day markers are drawn again from the month, since a day may have lost its
+                // last locked lesson.
+                dayWithOpenedLessons.clear();
+                dayWithLockedLessons.clear();
+                dayWithTrainersLessons.clear();
+                for (LessonModel l : lessonInMonth) {
                     setDayPoints(l);
                 }
                 viewCallback.onSuccess();
@@ -562,18 +569,18 @@ public class LessonManager extends BaseManager {
     }
 
     public boolean isLessonListReachesLimit() {
-        return lessonInDay.size() >= MAX_LESSON;
+        return lessonHasBeenSelected.size() >= MAX_LESSON;
     }
 
 
     public boolean canLearnerLessonAdd(LessonModel lesson) {
         boolean canAdd;
-        // lessonInDay is a reference and not a copy, so the added lesson stays in it even when
-        // canAdd ends up false.
+        // The lesson is tried on a copy of lessonInDay, which takes the copy's place only when
+        // canAdd is true.
         if (lessonInDay.size() >= MAX_LESSON) {
             canAdd = false;
         } else {
-            ArrayList<LessonModel> tempList = lessonInDay;
+            ArrayList<LessonModel> tempList = new ArrayList<>(lessonInDay);
             tempList.add(lesson);
             Collections.sort(tempList, new SortByPeriod());
             switch (tempList.size()) {
@@ -627,9 +634,8 @@ public class LessonManager extends BaseManager {
             public void handleResponse(List<YCResponse> respListOK) {
                 YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
                 LessonModel model = JSON.parseObject(resp.getData(), LessonModel.class);
-                // The request's own lesson object is put back into the month list; the parsed
-                // model from the response is not used.
-                replaceLesson(lesson);
+                // The server's checked-in lesson takes the old one's place in the month list.
+                replaceLesson(model);
                 viewCallback.onSuccess();
             }
 

@@ -42,6 +42,12 @@ public class LessonBookingTest extends LessonTest {
 		assertEquals("已选择2/3节课", ShadowToast.getTextOfLatestToast());
 		tapPeriod(select.gvLessons, 15);
 		assertEquals("已选择3/3节课", ShadowToast.getTextOfLatestToast());
+		// at the day's limit another hour is refused, and a chosen one can still be given back
+		tapPeriod(select.gvLessons, 11);
+		assertEquals("每天最多只能预约3节课时", ShadowToast.getTextOfLatestToast());
+		tapPeriod(select.gvLessons, 15);
+		tapPeriod(select.gvLessons, 15);
+		assertEquals("已选择3/3节课", ShadowToast.getTextOfLatestToast());
 		select.findViewById(R.id.Button_titlebar_rightBtn).performClick();
 		deliverResult(select, book, pick);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -61,6 +62,11 @@ public class LessonLogTest extends LessonTest {
 		controller.pause().resume();
 		waitFor(() -> leids(page(log, 0)).size() == 1);
 		assertEquals(List.of(6), leids(page(log, 0)));
+
+		// recreated, as after a rotation: the pages come back and fill again
+		LessonLogActivity again = controller.recreate().get();
+		waitFor(() -> leids(page(again, 1)).size() == 4);
+		assertEquals(List.of(6), leids(page(again, 0)));
 	}
 
 	@Test
@@ -91,6 +97,14 @@ public class LessonLogTest extends LessonTest {
 		trainerShowsCodeThenLearnerSignsIn();
 		LessonLogActivity log = open(new Intent().putExtra("isSelector", true)).get();
 		waitFor(() -> !leids(page(log, 0)).isEmpty());
+		// a code of another trainer, made just now, is refused
+		page(log, 0).lvLessonList.performItemClick(null, 0, 0);
+		Intent scanner = shadowOf(log).getNextStartedActivityForResult().intent;
+		String code = "{\"tid\":2,\"time\":" + System.currentTimeMillis() + "}";
+		shadowOf(log).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
+		assertEquals("请在本课教练身边扫描教练的签到码", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, row(6).getIntValue("status"));
+
 		page(log, 0).lvLessonList.performItemClick(null, 0, 0);
 		scan(log);
 		waitFor(log::isFinishing);

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galsavio.yeedriving.R;
+import com.galsavio.yeedriving.manager.LessonManager;
 import com.galsavio.yeedriving.model.LessonModel;
+import com.galsavio.yeedriving.model.TrainerModel;
 import com.galsavio.yeedriving.widget.YCDialog;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 
@@ -37,6 +40,11 @@ public class LessonPreviewTest extends LessonTest {
 	@Test
 	public void learnerSeesTheLessonReadsTheRulesAndCancelsDaysAhead() {
 		signIn("13800000001", "123456");
+		LessonModel ofAGoneTrainer = lesson(7);
+		ofAGoneTrainer.setTid(99);
+		preview(ofAGoneTrainer);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("教练不存在", ShadowToast.getTextOfLatestToast());
 		LessonPreviewActivity page = preview(lesson(7));
 		waitFor(() -> text(page, R.id.TextView_TrainerItem_trainerName).equals("李教练"));
 		assertEquals("东郊训练场", text(page, R.id.TextView_TrainingFeildItem_name));
@@ -83,23 +91,46 @@ public class LessonPreviewTest extends LessonTest {
 		assertEquals(1, row(6).getIntValue("checkIn"));
 		assertEquals("已签到", text(page, R.id.TextView_LessonPreviewActivity_checkinTime));
 		assertEquals(View.GONE, page.btnCheckin.getVisibility());
+		// the page shows the server's checked-in lesson, which the learner may now rate
+		assertEquals(View.VISIBLE, page.btnComment.getVisibility());
+
+		// the month list takes the server's lesson too
+		TrainerModel trainer = new TrainerModel();
+		trainer.setTid(1);
+		trainer.setTfid(1);
+		LessonManager month = new LessonManager();
+		month.setTrainer(trainer);
+		LocalDate day = LocalDate.now().plusDays(2);
+		Result loaded = new Result(), checkedIn = new Result();
+		month.getLessonsInMonth(day.getYear(), day.getMonthValue(), loaded);
+		assertEquals("ok", loaded.await());
+		month.doCheckIn(lesson(7), checkedIn);
+		assertEquals("ok", checkedIn.await());
+		assertEquals(Integer.valueOf(2), month.getLessonByLessonId(7).getStatus());
 	}
 
 	@Test
-	public void aCodeOverAMinuteOffOrALessonOverAnHourAwayIsRefused() {
+	public void aCodeOverAMinuteOffOfAnotherTrainerOrFarAwayOrALessonOverAnHourAwayIsRefused() {
 		signIn("13800000001", "123456");
-		assertEquals("签到码已失效，请让教练刷新签到码或检查手机时间", checkInWith(6, System.currentTimeMillis() - 61000));
-		assertEquals("上课前1小时起才能签到", checkInWith(7, System.currentTimeMillis()));
+		long now = System.currentTimeMillis();
+		assertEquals("签到码已失效，请让教练刷新签到码或检查手机时间", checkInWith(6, code(1, now - 61000, 30.541626)));
+		assertEquals("上课前1小时起才能签到", checkInWith(7, code(1, now, 30.541626)));
+		// the location stand-in puts the learner at 30.541626, 114.369718; 30.5 is 4.6 km south
+		assertEquals("请在本课教练身边扫描教练的签到码", checkInWith(6, code(2, now, 30.541626)));
+		assertEquals("请在本课教练身边扫描教练的签到码", checkInWith(6, code(1, now, 30.5)));
 		assertEquals(1, row(6).getIntValue("status"));
 		assertEquals(1, row(7).getIntValue("status"));
 	}
 
-	/** The toast a learner sees after scanning a code made at this time for this lesson. */
-	private static String checkInWith(int leid, long codeTime) {
+	private static String code(int tid, long time, double latitude) {
+		return "{\"tid\":" + tid + ",\"time\":" + time + ",\"longitude\":114.369718,\"latitude\":" + latitude + "}";
+	}
+
+	/** The toast a learner sees after scanning this code on the lesson's page. */
+	private static String checkInWith(int leid, String code) {
 		LessonPreviewActivity page = preview(lesson(leid));
 		page.btnCheckin.performClick();
 		Intent scanner = shadowOf(page).getNextStartedActivityForResult().intent;
-		String code = "{\"tid\":1,\"time\":" + codeTime + ",\"longitude\":114.3,\"latitude\":30.5}";
 		ShadowToast.reset();
 		shadowOf(page).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

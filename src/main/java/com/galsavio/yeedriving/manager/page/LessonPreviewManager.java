@@ -89,7 +89,9 @@ public class LessonPreviewManager extends BaseManager {
 
             @Override
             public void handleErrorResponse(List<YCResponse> respListError) {
-
+                for (YCResponse resp : respListError) {
+                    viewCallBack.onFailure(resp.getMsg());
+                }
             }
         });
     }
@@ -115,8 +117,9 @@ public class LessonPreviewManager extends BaseManager {
             public void handleResponse(List<YCResponse> respListOK) {
                 YCResponse resp = getResponse(request.getInterfaceName(),respListOK);
                 LessonModel model = JSON.parseObject(resp.getData(),LessonModel.class);
-                // The lesson passed in is handed to replaceLesson; the parsed model is not used.
-                YeedrivingApplication.lessonManager.replaceLesson(lesson);
+                // The server's checked-in lesson replaces the old one here and in the month list.
+                LessonPreviewManager.this.lesson = model;
+                YeedrivingApplication.lessonManager.replaceLesson(model);
                 viewCallback.onSuccess();
             }
 
