@@ -1,6 +1,7 @@
 package com.galsavio.yeedriving.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,15 @@ public class YeedrivingPaymentActivityTest extends AppTest {
 		waitFor(() -> price(payment).equals("￥3300"));
 		pay(payment, 1);
 		assertEquals(330000, charge(1).getIntValue("amount"));
+	}
+
+	@Test
+	public void aCodeThatMatchesNoSalesmanIsAnsweredAndTheEarlierSalesmanIsDropped() {
+		YeedrivingPaymentActivity payment = open("13800000002");
+		enterReferralCode(payment, "13700000001");
+		waitFor(() -> price(payment).equals("￥3000"));
+		enterReferralCode(payment, "13700000009");
+		waitFor(() -> "请输入正确的推荐码".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(payment.pageManager.salesmanModelForQuery);
 	}
 }

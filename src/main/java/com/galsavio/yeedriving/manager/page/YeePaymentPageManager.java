@@ -50,13 +50,16 @@ public class YeePaymentPageManager extends BaseManager {
                 YCResponse response = getResponse(request.getInterfaceName(),respListOK);
 
                 JSONArray jaData = JSON.parseArray(response.getData());
-                // On an empty or missing data array neither onSuccess nor onFailure is called, and
-                // salesmanModelForQuery keeps its previous value.
+                // On an empty or missing data array the earlier match is dropped and the view is
+                // told that the code is wrong.
                 if (jaData != null && jaData.size() > 0) {
                     // Only the first match is used when several salesmen share the number.
                     JSONObject joSalesman = jaData.getJSONObject(0);
                     salesmanModelForQuery = JSON.parseObject(joSalesman.toString(),SalesmanModel.class);
                     viewCallBack.onSuccess();
+                } else {
+                    salesmanModelForQuery = null;
+                    viewCallBack.onFailure("请输入正确的推荐码");
                 }
             }
 
