@@ -193,11 +193,11 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
         String mediaPath = "";
         Cursor cursor = getContentResolver().query(selectedMedia, null, null, null, null);
         if (cursor != null) {
-            // The "_data" column holds a file path. A null value or the text "null" is treated as
-            // a failure.
-            cursor.moveToFirst();
+            // The "_data" column holds a file path. An empty cursor, a missing column, a null value
+            // or the text "null" is treated as a failure.
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex("_data");
-            mediaPath = cursor.getString(columnIndex);
+            mediaPath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (mediaPath == null || mediaPath.equals("null")) {
                 Toast toast = Toast.makeText(this, res.getString(R.string.get_path_failed), Toast.LENGTH_SHORT);

@@ -2,6 +2,8 @@ package com.galsavio.yeedriving.utils;
 
 import android.util.Base64;
 
+import com.galsavio.yeedriving.R;
+import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.utils.connection.Conn;
 import com.galsavio.yeedriving.utils.connection.YCRequest;
@@ -26,6 +28,10 @@ public class UploadImageUtil {
 			String filePath,
 			ModelCallback modelCallback, ViewCallBack viewCallback){
 		String imageStream = convertImageToString(filePath);
+		if (imageStream == null) {
+			viewCallback.onFailure(YeedrivingApplication.getInstance().getString(R.string.get_path_failed));
+			return;
+		}
 		doUpload(interfaceName, idKey, id, imageStream, modelCallback, viewCallback);
 	}
 	
@@ -43,7 +49,7 @@ public class UploadImageUtil {
 	}
 	
 	/**
-	 * Reads the whole file into memory and returns it Base64-encoded.
+	 * Reads the whole file into memory and returns it Base64-encoded, or null if it cannot be read.
 	 */
 	public static String convertImageToString(String imgFilePath){
 		byte[] data = null;
@@ -58,10 +64,9 @@ public class UploadImageUtil {
 		catch (IOException e)
 		{
 		   e.printStackTrace();
+		   return null;
 		}
 		
-		// If the file cannot be opened, data is still null and this line throws a
-		// NullPointerException.
 		YCDebug.println("转成字节流：" + data.length);
 		
 		return Base64.encodeToString(data, Base64.DEFAULT);

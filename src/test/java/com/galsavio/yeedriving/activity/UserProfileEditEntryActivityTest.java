@@ -2,6 +2,7 @@ package com.galsavio.yeedriving.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the clip is drawn
 public class UserProfileEditEntryActivityTest extends AppTest {
@@ -116,5 +120,38 @@ public class UserProfileEditEntryActivityTest extends AppTest {
 		String avatar = user.getString("avatarUrl");
 		assertTrue(avatar.endsWith(".jpg")); // the server stored a JPEG
 		assertNotNull(server.data().image("thumbnail/" + avatar));
+	}
+
+	@Test
+	public void anAlbumPickWithoutAFilePathClosesThePickerWithAHint() {
+		profile.findViewById(R.id.ImageView_UserProfileEditEntryActivity_avatar).performClick();
+		pickInSheet(1);
+		Intent started = shadowOf(profile).getNextStartedActivity();
+		PhotographOrAlbumActivity photo = Robolectric.buildActivity(PhotographOrAlbumActivity.class, started).setup().get();
+		Intent album = shadowOf(photo).getNextStartedActivityForResult().intent;
+		// a gallery whose provider has no "_data" column
+		Uri picked = Uri.parse("content://gallery.example/picked/7");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList("_id", "_display_name"));
+		cursor.setResults(new Object[][] {{7, "IMG_0007.jpg"}});
+		shadowOf(photo.getContentResolver()).setCursor(picked, cursor);
+		shadowOf(photo).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("获取图片路径失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(photo.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(photo).getResultCode());
+		assertTrue(cursor.isClosed());
+	}
+
+	@Test
+	public void anAvatarFileThatCannotBeReadFailsTheUpload() {
+		profile.findViewById(R.id.ImageView_UserProfileEditEntryActivity_avatar).performClick();
+		pickInSheet(1);
+		Intent started = shadowOf(profile).getNextStartedActivity();
+		String gone = new File(profile.getCacheDir(), "YDgone.jpg").getAbsolutePath();
+		shadowOf(profile).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("text", gone)
+				.putExtra("requestCode", started.getIntExtra("requestCode", 0)));
+		assertEquals("上传失败:\n获取图片路径失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, profile.findViewById(R.id.ProgressBar_UserProfileEditEntryActivity_avatar).getVisibility());
+		assertNull(user.getString("avatarUrl"));
 	}
 }
