@@ -262,7 +262,7 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
         File outputFile = new File(PathUtil.getFolderPathOfImage(), fileName);
 
         // Any existing file with the same name is deleted first and then overwritten. A write
-        // error is only logged, and the path is still returned as a success.
+        // error closes this screen as cancelled, so no path to a missing file is returned.
         if (outputFile.exists()) {
             outputFile.delete();
         }
@@ -270,10 +270,15 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
 
         try {
             fos = new FileOutputStream(outputFile);
-            bmAvatar.compress(Bitmap.CompressFormat.JPEG, compressRate, fos);
+            if (!bmAvatar.compress(Bitmap.CompressFormat.JPEG, compressRate, fos)) {
+                throw new IOException("JPEG not written: " + outputFile);
+            }
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            progressHide();
+            selectPicFailed();
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -306,8 +311,8 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
         int limit = 1280;
         int be = 1;
         // The sample size is the integer ratio of the long side to 1280. For example, 3000x2000
-        // gives 3000/1280 = 2. A square image, where w == h, is never downscaled.
-        if (w > h && w > limit) {
+        // gives 3000/1280 = 2. A square image counts its width as the long side.
+        if (w >= h && w > limit) {
             be = newOpts.outWidth / limit;
         } else if (w < h && h > limit) {
             be = newOpts.outHeight / limit;
@@ -318,6 +323,11 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
         }
         newOpts.inSampleSize = be;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        // A file that does not decode as an image closes this screen as cancelled.
+        if (bitmap == null) {
+            selectPicFailed();
+            return;
+        }
         progressShow(getString(R.string.save), false);
         int compressRate = 100;
 
@@ -334,10 +344,15 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
 
         try {
             fos = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, fos)) {
+                throw new IOException("JPEG not written: " + outputFile);
+            }
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            progressHide();
+            selectPicFailed();
+            return;
         } finally {
             if (fos != null) {
                 try {
