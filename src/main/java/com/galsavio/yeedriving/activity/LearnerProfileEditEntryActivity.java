@@ -402,6 +402,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				makeToast(getString(R.string.doing) + getString(R.string.submit));
 				userManager.submitVerification(new ViewCallBack() {
 

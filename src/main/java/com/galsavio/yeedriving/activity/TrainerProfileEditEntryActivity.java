@@ -344,7 +344,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 
 	private void showSubmitConfirmDialog() {
 		// A new confirm dialog is made on each submit. Only the right button sends the
-		// verification request, and the dialog is not dismissed by it.
+		// verification request, and it dismisses the dialog first.
 		final YCDialog dialog = new YCDialog(this);
 		dialog.setMessage("现在就提交实名认证码？", "实名认证");
 		dialog.setLeftButtonText("我再想想");
@@ -360,6 +360,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 			
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				makeToast(getString(R.string.doing) + getString(R.string.submit));
 				userManager.submitVerification(new ViewCallBack() {
 					
