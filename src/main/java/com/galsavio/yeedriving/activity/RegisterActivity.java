@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void doLogin() {
 		progressShow("正在登录", true);
 
-		// On failure the progress indicator shown above is not hidden here.
+		// On failure the progress indicator shown above is hidden again.
 		final ViewCallBack userTypeDataCallBack = new ViewCallBack() {
 
 			@Override
@@ -316,6 +316,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(String errorMsg) {
+				progressHide();
 				makeToast(errorMsg);
 			}
 		};
@@ -333,6 +334,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(String errorMsg) {
+				progressHide();
 				makeToast(errorMsg);
 			}
 		});
