@@ -66,11 +66,11 @@ public abstract class BaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The cached view may still belong to a previous container after the fragment is
-		// recreated, and a view with a parent cannot be added again, so that parent's children are
-		// cleared first.
+		// recreated, and a view with a parent cannot be added again, so it is taken out of that
+		// parent first.
 		ViewGroup parent = (ViewGroup) layout.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(layout);
 		}
 
 		return layout;
