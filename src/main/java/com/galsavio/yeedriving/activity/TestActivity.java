@@ -72,8 +72,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void run() {
 
-				// The worker thread prepares a Looper, and Looper.loop() at the end blocks it, so
-				// the thread never ends after a request.
+				// The worker thread prepares a Looper; it is quit before Looper.loop() at the end,
+				// which then runs what is queued and returns, so the thread ends after a request.
 				Looper.prepare();
 
 				String uriAPI = "http://192.168.10.105:8080/ycapp/call.nut";
@@ -121,6 +121,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 
 			}
