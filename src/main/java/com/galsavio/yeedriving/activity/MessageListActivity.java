@@ -69,6 +69,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(String errorMsg) {
 				progressHide();
+				// A failed load-more is asked again for the same page.
+				if (curPage > 1) {
+					curPage--;
+				}
 				if (pullToRefreshLayout != null) {
 					// 1 为失败状态
 					pullToRefreshLayout.refreshFinish(1);

@@ -51,6 +51,8 @@ public class MessagePreviewActivity extends BaseActivity implements
 				UMessage msgBody = new UMessage(new JSONObject(messageJSONString));
 				YCDebug.Print("消息的点击统计");
 				UTrack.getInstance(YeedrivingApplication.getInstance().getApplicationContext()).trackMsgClick(msgBody); 
+				// The click is counted once: a later resume no longer finds the action.
+				intent.removeExtra("action");
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
