@@ -291,6 +291,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 					@Override
 					public void onFailure(String errorMsg) {
 						progressHide();
+						makeToast(errorMsg);
+						// Still logged in: the status label is filled and shown again.
+						initData();
 					}
 				});
 			}
