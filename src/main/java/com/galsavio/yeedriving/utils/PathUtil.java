@@ -173,13 +173,14 @@ public class PathUtil {
 			str = "";
 			ArrayList<String> dev_mountsSdCard = getDevMountList();
 		
-			// The loop does not stop on success, so a later mount overwrites str; a later failure
-			// resets it to "".
+			// The loop does not stop on success, so a later mount that passes overwrites str; a
+			// later failure puts back the path found before it.
 			for (String string : dev_mountsSdCard) {
 			
 					File f = new File(string);
 					if ((!f.isDirectory()) || (!f.canWrite()))
 						continue;
+					String found = str;
 					str = f.getAbsolutePath();
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"ddMMyyyy_HHmmss");
@@ -191,7 +192,7 @@ public class PathUtil {
 					if (sampleFile.mkdirs())
 						sampleFile.delete();
 					else
-						str = "";
+						str = found;
 				
 			}
 			if (!str.equals("")) {

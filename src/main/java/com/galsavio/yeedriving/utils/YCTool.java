@@ -73,8 +73,7 @@ public class YCTool {
 	}
 
 	public static String getTextFileFromAssets(String filename) {
-		try {
-			InputStreamReader isr = new InputStreamReader(YeedrivingApplication.getInstance().getResources().getAssets().open(filename));
+		try (InputStreamReader isr = new InputStreamReader(YeedrivingApplication.getInstance().getResources().getAssets().open(filename))) {
 
 			BufferedReader br = new BufferedReader(isr);
 
