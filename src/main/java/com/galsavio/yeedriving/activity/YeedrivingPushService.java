@@ -125,13 +125,14 @@ public class YeedrivingPushService extends UmengBaseIntentService {
 			if (SpTool.isNotifyNewMessage()) {
 				YCDebug.Print("消息提醒");
 				notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
-				Notification notification = notificationBuilder.getNotification();
-				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notificationManager.notify(ID, notification);
 			} else {
 				YCDebug.Print("消息免打扰");
 				notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 			}
+			// posted either way; with alerts off it comes without sound or vibration
+			Notification notification = notificationBuilder.getNotification();
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notificationManager.notify(ID, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -63,10 +63,11 @@ public class YeedrivingPushServiceTest extends AppTest {
 	}
 
 	@Test
-	public void doNotDisturbSuppressesTheNotification() {
+	public void doNotDisturbPostsTheNotificationWithoutSoundOrVibration() {
 		SpTool.setNotifyNewMessage("false");
 		ShadowNotificationManager notifications = deliver();
 		assertTrue(SpTool.hasNewMessage());
-		assertEquals(0, notifications.getAllNotifications().size());
+		assertEquals(1, notifications.getAllNotifications().size());
+		assertEquals(Notification.DEFAULT_LIGHTS, notifications.getAllNotifications().get(0).defaults);
 	}
 }
