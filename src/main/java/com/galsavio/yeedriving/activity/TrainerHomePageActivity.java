@@ -127,7 +127,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
     	this.btnAppointment.setOnClickListener(this);
     	// A user type of 1 hides the booking button. makeAppintment rejects the same type again,
     	// in case it is reached anyway.
-    	this.btnAppointment.setVisibility((YeedrivingApplication.userModel.getUserType() == 1)?View.GONE:View.VISIBLE);
+    	this.btnAppointment.setVisibility(YeedrivingApplication.isTrainer()?View.GONE:View.VISIBLE);
     	
     	this.btnAllComments = (Button)this.findViewById(R.id.Button_TrainerHomePageActivity_allComments);
     	this.btnAllComments.setOnClickListener(this);

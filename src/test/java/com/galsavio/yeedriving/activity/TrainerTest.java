@@ -18,6 +18,7 @@ import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.manager.TrainerManager;
 import com.galsavio.yeedriving.manager.TrainingFeildManager;
+import com.galsavio.yeedriving.manager.UserManager;
 import com.galsavio.yeedriving.manager.page.IndexPageManager;
 import com.galsavio.yeedriving.model.CommentModel;
 import com.galsavio.yeedriving.model.LearnerModel;
@@ -118,7 +119,12 @@ public class TrainerTest extends AppTest {
 	public void bookingAsksForSignInThenALearnerWhoPaidIsVerifiedAppliedAndAField() {
 		// no field list loaded: the trainer's field is unknown
 		TrainerModel trainer = homeTrainer(0);
+		// a guest whose stored user has no type
+		UserManager guest = new UserManager();
+		YeedrivingApplication.userModel.setUserType(null);
+		guest.save();
 		TrainerHomePageActivity screen = page(trainer);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.Button_TrainerHomePageActivity_appointment).getVisibility());
 		assertEquals("请先登录", book(screen));
 		signIn("13800000002", "123456");
 		LearnerModel learner = YeedrivingApplication.learnerModel;
