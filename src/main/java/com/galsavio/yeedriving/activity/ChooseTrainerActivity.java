@@ -70,11 +70,11 @@ public class ChooseTrainerActivity extends BaseActivity implements View.OnClickL
 
 				// 按教练的驾照培训类型分组：1为C1，2为C2
 				for (TrainerModel element : listDataTrainersInTf) {
-					// Calling intValue on a null licence type throws, so every trainer returned
-					// must carry one; types other than 1 and 2 are dropped.
-					if (element.getTrainingLicenceType().intValue() == 1) {
+					// A null licence type and types other than 1 and 2 are dropped.
+					Integer licence = element.getTrainingLicenceType();
+					if (licence != null && licence == 1) {
 						listDataTrainersC1.add(element);
-					} else if (element.getTrainingLicenceType().intValue() == 2) {
+					} else if (licence != null && licence == 2) {
 						listDataTrainersC2.add(element);
 					}
 				}

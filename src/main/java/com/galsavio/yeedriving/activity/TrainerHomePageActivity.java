@@ -461,8 +461,8 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
 		
 		if(learnerLicenceType != null){
 			Integer trainingType = this.trainerModel.getTrainingLicenceType();
-			// Throws if the trainer's licence type is null.
-			if(!trainingType.equals(learnerLicenceType)){
+			// A null trainer licence type is no match.
+			if(!learnerLicenceType.equals(trainingType)){
 				// Fills the ${lLicenceType} and ${tLicenceType} placeholders in the string
 				// resource with the two display texts.
 				String toastHint = getString(R.string.licence_type_different).replace("${lLicenceType}", lLicenceType).replace("${tLicenceType}", tLicenceType);

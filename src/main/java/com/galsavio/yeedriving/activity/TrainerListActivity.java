@@ -116,12 +116,12 @@ public class TrainerListActivity extends BaseActivity implements View.OnClickLis
 
                 // split trainers by licence type into the C1 and C2 tabs
                 for (TrainerModel element : TrainerListActivity.this.trainerListPageManager.listDataTrainerList) {
-                	// Only types 1 and 2 are listed; other types are dropped. A null type would
-                	// throw when unboxed. Results are appended, so a repeated callback adds
-                	// duplicates.
-                	if(element.getTrainingLicenceType() == 1){
+                	// Only types 1 and 2 are listed; other types and a null type are dropped.
+                	// Results are appended, so a repeated callback adds duplicates.
+                	Integer licence = element.getTrainingLicenceType();
+                	if(licence != null && licence == 1){
                 		TrainerListActivity.this.listDataC1.add(element);
-                	}else if(element.getTrainingLicenceType() == 2){
+                	}else if(licence != null && licence == 2){
                 		TrainerListActivity.this.listDataC2.add(element);
                 	}
 				}

@@ -165,6 +165,25 @@ public class TrainerTest extends AppTest {
 		assertEquals(Integer.valueOf(1), field(booking).getTfid());
 	}
 
+	@Test
+	public void aTrainerWithoutLicenceTypeIsInNoTabAndNoMatch() {
+		server.data().find(server.data().trainers, "tid", 1).remove("trainingLicenceType");
+		Intent intent = new Intent().putExtra("mode", TrainerListActivity.LISTMODE_EXPERIENCE);
+		TrainerListActivity list = Robolectric.buildActivity(TrainerListActivity.class, intent).setup().get();
+		waitFor(() -> list.trainerListPageManager.listDataTrainerList.size() == 2);
+		assertEquals(0, list.lvTrainerList.getCount());
+		((ViewGroup) list.findViewById(R.id.YCTabBar_TrainerListActivity_tabbar)).getChildAt(1).performClick();
+		assertEquals(List.of("张教练"), names(list.getWindow().getDecorView(), R.id.ListView_TrainerListActivity_trainerList));
+
+		loadFields();
+		signIn("13800000001", "123456");
+		assertEquals(0, chooseTrainer().lvTrainerList.getCount());
+		TrainerHomePageActivity screen = page(homeTrainer(0));
+		// refused as a mismatch; the model shows an unset type as C1
+		assertEquals("您报考的是C1，该教练培训的是C1，不能预约", book(screen));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
 	private static ChooseTrainerActivity chooseTrainer() {
 		Intent intent = new Intent().putExtra("requestCode", 4).putExtra("tfid", 1);
 		ChooseTrainerActivity screen = Robolectric.buildActivity(ChooseTrainerActivity.class, intent).setup().get();
