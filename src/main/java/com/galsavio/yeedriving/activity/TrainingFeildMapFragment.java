@@ -126,7 +126,10 @@ public class TrainingFeildMapFragment extends BaseFragment implements BaiduMap.O
 			@Override
 			public void onFailure(String errorMsg)
 			{
-				makeToast(getString(R.string.training_feild_list_failed) + ":\n" + errorMsg);
+				// Once the screen is gone the fragment has no activity to show it with.
+				if (getActivity() != null) {
+					makeToast(getString(R.string.training_feild_list_failed) + ":\n" + errorMsg);
+				}
 			}
 		});
 	}

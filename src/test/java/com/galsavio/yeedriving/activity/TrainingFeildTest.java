@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +76,17 @@ public class TrainingFeildTest extends AppTest {
 		assertEquals(List.of("西城路考训练场"), names(page, R.id.ListView_TrainingFeildListFragment_feildList));
 		((ListView) page.findViewById(R.id.ListView_TrainingFeildListFragment_feildList)).performItemClick(null, 0, 0);
 		assertEquals(Integer.valueOf(2), field(started((Activity) page.getContext(), TrainingFeildActivity.class)).getTfid());
+	}
+
+	@Test
+	public void leavingTheFieldsBeforeTheirListFailsShowsNothing() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) { // takes the connections and never answers
+			System.setProperty("yeedriving.server", "127.0.0.1:" + s.getLocalPort());
+			Robolectric.buildActivity(TrainingFeildListActivity.class).setup().pause().stop().destroy();
+		} // closed: the list and map requests fail
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
