@@ -85,8 +85,8 @@ public class TrainingFeildListFragment extends BaseFragment implements AdapterVi
 						}
 					}
 				}
-				// After loading, the level 2 list is shown, matching the first tab.
-				adapter.listData = listDataLevel2;
+				// After loading, the selected tab's list is shown.
+				adapter.listData = (tabBar.getCurrentSelectedIndex() == 0) ? listDataLevel2 : listDataLevel3;
 				fillUI();
 			}
 
