@@ -27,9 +27,11 @@ public class TrainerListPageManager extends BaseManager {
      * 列表请求
      * */
     public void requestExperienceTrainerList(final int curPage, final int pageSize, final ViewCallBack viewCallback){
-        // The list is cleared when the request starts, not when the response arrives, so only the
-        // latest page is kept and it is empty while loading.
+        // The list is cleared when the request starts, not when the response arrives, so it is
+        // empty while loading. Each response fills its own request's list, so only the latest
+        // request's page is kept.
         listDataTrainerList = new ArrayList<>();
+        final ArrayList<TrainerModel> trainerList = listDataTrainerList;
 
         Conn conn = new Conn();
         final YCRequest request = new YCRequest();
@@ -58,7 +60,7 @@ public class TrainerListPageManager extends BaseManager {
                 JSONArray jaTrainerList = data.getJSONArray("result_list");
                 for (Object element : jaTrainerList) {
                     TrainerModel trainermodel = JSON.parseObject(element.toString(),TrainerModel.class);
-                    listDataTrainerList.add(trainermodel);
+                    trainerList.add(trainermodel);
                 }
                 viewCallback.onSuccess();
             }
