@@ -368,7 +368,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		String strUsertype="";
 		// A trainer always shows the trainer type after the verified state. A learner shows the
 		// learner type only when verified.
-		if(usertype==1){
+		if(usertype!=null && usertype==1){
 			tvIsVerified.setVisibility(View.VISIBLE);
 			strUsertype=getString(R.string.trainer);
 			Integer isverified=YeedrivingApplication.trainerModel.getIsVerified();
@@ -379,7 +379,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 				strIsverified=getString(R.string.is_verified_no);
 				tvIsVerified.setBackgroundResource(R.drawable.bg_isverified_no);
 			}
-		}else if(usertype==0){
+		}else if(usertype!=null && usertype==0){
 			tvIsVerified.setVisibility(View.VISIBLE);
 			
 			strUsertype=getString(R.string.learner);
@@ -397,7 +397,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	}
 	private void uiSetUserStatus(){
 		Integer usertype=YeedrivingApplication.userModel.getUserType();
-		if(usertype==1){
+		if(usertype!=null && usertype==1){
 			String selfIntro=YeedrivingApplication.trainerModel.getSelfIntro();
 			
 			if(!YCTool.isStringNull(selfIntro)){
@@ -405,7 +405,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			}else{
 				tvStatus.setText("");
 			}
-		}else if(usertype==0){
+		}else if(usertype!=null && usertype==0){
 			String learnerStatus="";
 			LearnerModel learnerModel=YeedrivingApplication.learnerModel;
 			Integer isApplied=learnerModel.getIsApplied();

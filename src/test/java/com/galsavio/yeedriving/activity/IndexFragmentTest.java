@@ -14,6 +14,7 @@ import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.adapter.FragmentAdapter;
 import com.galsavio.yeedriving.manager.TrainingFeildManager;
+import com.galsavio.yeedriving.manager.UserManager;
 import com.galsavio.yeedriving.model.TrainerModel;
 import com.galsavio.yeedriving.model.TrainingFeildModel;
 
@@ -55,6 +56,10 @@ public class IndexFragmentTest extends AppTest {
 
 	@Test
 	public void guestTilesOpenTheFieldsAndLoginOrRegisterAsTheChosenType() {
+		// a guest whose stored user has no type
+		UserManager guest = new UserManager();
+		YeedrivingApplication.userModel.setUserType(null);
+		guest.save();
 		startHome();
 		assertEquals(View.GONE, home.findViewById(R.id.LinearLayout_IndexFragment_llInfomationRow).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.LinearLayout_IndexFragment_newMsg).getVisibility());
