@@ -85,15 +85,18 @@ public class TrainingFeildListFragment extends BaseFragment implements AdapterVi
 						}
 					}
 				}
-				// After loading, the level 2 list is shown, matching the first tab.
-				adapter.listData = listDataLevel2;
+				// After loading, the selected tab's list is shown.
+				adapter.listData = (tabBar.getCurrentSelectedIndex() == 0) ? listDataLevel2 : listDataLevel3;
 				fillUI();
 			}
 
 			@Override
 			public void onFailure(String errorMsg)
 			{
-				makeToast(getString(R.string.training_feild_list_failed) + ":\n" + errorMsg);
+				// Once the screen is gone the fragment has no activity to show it with.
+				if (getActivity() != null) {
+					makeToast(getString(R.string.training_feild_list_failed) + ":\n" + errorMsg);
+				}
 			}
 		});
 	}

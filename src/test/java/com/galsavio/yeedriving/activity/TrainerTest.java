@@ -18,6 +18,7 @@ import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.manager.TrainerManager;
 import com.galsavio.yeedriving.manager.TrainingFeildManager;
+import com.galsavio.yeedriving.manager.UserManager;
 import com.galsavio.yeedriving.manager.page.IndexPageManager;
 import com.galsavio.yeedriving.model.CommentModel;
 import com.galsavio.yeedriving.model.LearnerModel;
@@ -118,7 +119,12 @@ public class TrainerTest extends AppTest {
 	public void bookingAsksForSignInThenALearnerWhoPaidIsVerifiedAppliedAndAField() {
 		// no field list loaded: the trainer's field is unknown
 		TrainerModel trainer = homeTrainer(0);
+		// a guest whose stored user has no type
+		UserManager guest = new UserManager();
+		YeedrivingApplication.userModel.setUserType(null);
+		guest.save();
 		TrainerHomePageActivity screen = page(trainer);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.Button_TrainerHomePageActivity_appointment).getVisibility());
 		assertEquals("请先登录", book(screen));
 		signIn("13800000002", "123456");
 		LearnerModel learner = YeedrivingApplication.learnerModel;
@@ -157,6 +163,25 @@ public class TrainerTest extends AppTest {
 		assertEquals(0, booking.getIntExtra("from", -1));
 		assertEquals(Integer.valueOf(1), ((TrainerModel) booking.getSerializableExtra("TrainerModel")).getTid());
 		assertEquals(Integer.valueOf(1), field(booking).getTfid());
+	}
+
+	@Test
+	public void aTrainerWithoutLicenceTypeIsInNoTabAndNoMatch() {
+		server.data().find(server.data().trainers, "tid", 1).remove("trainingLicenceType");
+		Intent intent = new Intent().putExtra("mode", TrainerListActivity.LISTMODE_EXPERIENCE);
+		TrainerListActivity list = Robolectric.buildActivity(TrainerListActivity.class, intent).setup().get();
+		waitFor(() -> list.trainerListPageManager.listDataTrainerList.size() == 2);
+		assertEquals(0, list.lvTrainerList.getCount());
+		((ViewGroup) list.findViewById(R.id.YCTabBar_TrainerListActivity_tabbar)).getChildAt(1).performClick();
+		assertEquals(List.of("张教练"), names(list.getWindow().getDecorView(), R.id.ListView_TrainerListActivity_trainerList));
+
+		loadFields();
+		signIn("13800000001", "123456");
+		assertEquals(0, chooseTrainer().lvTrainerList.getCount());
+		TrainerHomePageActivity screen = page(homeTrainer(0));
+		// refused as a mismatch; the model shows an unset type as C1
+		assertEquals("您报考的是C1，该教练培训的是C1，不能预约", book(screen));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	private static ChooseTrainerActivity chooseTrainer() {
