@@ -8,7 +8,7 @@ import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.utils.CryptoUtils;
 import com.galsavio.yeedriving.utils.connection.callback.ModelCallback;
 import com.galsavio.yeedriving.utils.connection.callback.ViewCallBack;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -58,7 +58,7 @@ public class Conn extends ConnUtil{
 	public void startWithCallbacks(final ViewCallBack viewCallBack, final ModelCallback modelCallback){
 
 
-		HttpUtils_2 http = new HttpUtils_2(30000);	// 30秒 timeout
+		HttpUtils http = new HttpUtils(YCConstant.TIMEOUT);	// 30秒 timeout
 		YCDebug.Print(this, "url = " + url);
 		
 		// 准备request

@@ -16,11 +16,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private final int timeoutMs;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public HttpUtils_2(int timeoutMs) {
+	public HttpUtils(int timeoutMs) {
 		this.timeoutMs = timeoutMs;
 	}
 
@@ -49,7 +49,7 @@ public class HttpUtils_2 {
 					});
 				}
 			}
-		}, "HttpUtils_2").start();
+		}, "HttpUtils").start();
 	}
 
 	private String execute(HttpRequest.HttpMethod method, String url, RequestParams params,
