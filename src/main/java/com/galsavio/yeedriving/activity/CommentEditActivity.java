@@ -187,7 +187,7 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 
 			String avatarUrl = commentModel.getAvatar();
 			if (YCTool.isStringNull(avatarUrl)) {
-				avatarUrl = "drawable://2130837531";
+				avatarUrl = "drawable://" + R.drawable.default_avatar_jpg;
 			} else {
 				avatarUrl = YCTool.getImageThumbUrl(avatarUrl);
 			}

@@ -345,7 +345,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	private void uiSetAvatar(){
 		String avatarUrl=YeedrivingApplication.userModel.getAvatarUrl();
 		if(YCTool.isStringNull(avatarUrl)){
-			avatarUrl="drawable://2130837531";
+			avatarUrl="drawable://" + R.drawable.default_avatar_jpg;
 		}else{
 			avatarUrl=YCTool.getImageThumbUrl(avatarUrl);
 		}

@@ -173,7 +173,7 @@ public class NewLessonActivity extends BaseActivity implements View.OnClickListe
 	private void uiFillTFAvatar(){
 		String avatarurl = trainingFeildModel.getTfimage();
 		if(YCTool.isStringNull(avatarurl)){
-			avatarurl = "drawable://2130837533";
+			avatarurl = "drawable://" + R.drawable.default_image;
 		}else{
 			avatarurl = YCTool.getImageThumbUrl(avatarurl);
 		}
@@ -198,7 +198,7 @@ public class NewLessonActivity extends BaseActivity implements View.OnClickListe
 	private void uiFillTrainerAvatar(){
 		String avatarurl = trainerModel.getAvatarurl();
 		if(YCTool.isStringNull(avatarurl)){
-			avatarurl = "drawable://2130837531";
+			avatarurl = "drawable://" + R.drawable.default_avatar_jpg;
 		}else{
 			avatarurl = YCTool.getImageThumbUrl(avatarurl);
 		}

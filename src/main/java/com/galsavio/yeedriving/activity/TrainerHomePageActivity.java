@@ -252,7 +252,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
         	
     		String avatarUrl = this.trainingFeildModel.getTfimage();
             if(YCTool.isStringNull(avatarUrl)){
-            	avatarUrl = "drawable://2130837533";
+            	avatarUrl = "drawable://" + R.drawable.default_image;
             }else{
             	// Remote images load as thumbnails. A missing URL falls back to a bundled
             	// drawable.
@@ -266,7 +266,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
     	// avatar
         String avatarurl = this.trainerModel.getAvatarurl();
         if(YCTool.isStringNull(avatarurl)){
-        	avatarurl = "drawable://2130837531";
+        	avatarurl = "drawable://" + R.drawable.default_avatar_jpg;
         }else{
         	avatarurl = YCTool.getImageThumbUrl(avatarurl);
         }

@@ -69,7 +69,7 @@ public class CommentListAdapter extends BaseAdapter {
 		// Without an avatar the row falls back to a bundled drawable; otherwise it loads the
 		// thumbnail form of the URL.
 		if(YCTool.isStringNull(avatarUrl)){
-			avatarUrl = "drawable://2130837531";
+			avatarUrl = "drawable://" + R.drawable.default_avatar_jpg;
 		}else{
 			avatarUrl = YCTool.getImageThumbUrl(avatarUrl);
 		}

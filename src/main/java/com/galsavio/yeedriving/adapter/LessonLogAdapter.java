@@ -117,7 +117,7 @@ public class LessonLogAdapter extends BaseAdapter {
 		}
 
 		if (YCTool.isStringNull(avatarUrl)) {
-			avatarUrl = "drawable://2130837531";
+			avatarUrl = "drawable://" + R.drawable.default_avatar_jpg;
 		} else {
 			avatarUrl = YCTool.getImageThumbUrl(avatarUrl);
 		}

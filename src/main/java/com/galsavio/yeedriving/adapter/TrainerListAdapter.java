@@ -87,7 +87,7 @@ public class TrainerListAdapter extends BaseAdapter {
 		// A trainer without an avatar URL shows a bundled drawable through the image loader's
 		// drawable scheme instead of a network thumbnail.
 		if (YCTool.isStringNull(avatarUrl)) {
-			avatarUrl = "drawable://2130837531";
+			avatarUrl = "drawable://" + R.drawable.default_avatar_jpg;
 		} else {
 			avatarUrl = YCTool.getImageThumbUrl(avatarUrl);
 		}

@@ -62,7 +62,7 @@ public class TrainingFeildListAdapter extends BaseAdapter {
 		// A missing image falls back to a bundled drawable, loaded through the same image loader
 		// call as remote thumbnails.
 		if (YCTool.isStringNull(avatarUrl)) {
-			avatarUrl = "drawable://2130837533";
+			avatarUrl = "drawable://" + R.drawable.default_image;
 		} else {
 			avatarUrl = YCTool.getImageThumbUrl(avatarUrl);
 		}
