@@ -248,14 +248,13 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 
 	private void doSubmit() {
 
-		String getText = etContent.getText().toString();
+		String commentText = etContent.getText().toString();
 		// Text made only of whitespace counts as empty and is rejected.
-		if (!canEmpty && (YCTool.isStringNull(getText) || YCTool.isStringNull(getText.trim()))) {
+		if (!canEmpty && (YCTool.isStringNull(commentText) || YCTool.isStringNull(commentText.trim()))) {
 			makeToast(getString(R.string.please_input));
 			return;
 		}
 		float score = rbScore.getRating();
-		String commentText = etContent.getText().toString();
 
 		ArrayList<String> tags = new ArrayList<String>();
 		for (TagModel element : tcTags.getTags()) {

@@ -101,62 +101,62 @@ public class LearnerProgressActivity extends BaseActivity implements View.OnClic
         // Verified
         rlIsverified = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_verifyBlock);
         rlIsverified.setOnClickListener(this);
-        vIsverified = (View) findViewById(R.id.View_LearnerProgressActivity_verifyIcon);
+        vIsverified = findViewById(R.id.View_LearnerProgressActivity_verifyIcon);
 
         // Paid
         rlPaid = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_paidBlock);
         rlPaid.setOnClickListener(this);
-        vPaid = (View) findViewById(R.id.View_LearnerProgressActivity_paidIcon);
+        vPaid = findViewById(R.id.View_LearnerProgressActivity_paidIcon);
 
         // IDC
         rlIdc = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_idcBlock);
         rlIdc.setOnClickListener(this);
-        vIdc = (View) findViewById(R.id.View_LearnerProgressActivity_idcIcon);
+        vIdc = findViewById(R.id.View_LearnerProgressActivity_idcIcon);
 
         // Apply
         rlApply = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_applyBlock);
         rlApply.setOnClickListener(this);
-        vApply = (View) findViewById(R.id.View_LearnerProgressActivity_applyIcon);
+        vApply = findViewById(R.id.View_LearnerProgressActivity_applyIcon);
 
         // Level1Study
         rlLevel1Study = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level1StudyBlock);
         rlLevel1Study.setOnClickListener(this);
-        vLevel1Study = (View) findViewById(R.id.View_LearnerProgressActivity_level1StudyIcon);
+        vLevel1Study = findViewById(R.id.View_LearnerProgressActivity_level1StudyIcon);
 
         // Level1Exam
         rlLevel1Exam = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level1ExamBlock);
         rlLevel1Exam.setOnClickListener(this);
-        vLevel1Exam = (View) findViewById(R.id.View_LearnerProgressActivity_level1ExamIcon);
+        vLevel1Exam = findViewById(R.id.View_LearnerProgressActivity_level1ExamIcon);
 
         // Level2Study
         rlLevel2Study = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level2StudyBlock);
         rlLevel2Study.setOnClickListener(this);
-        vLevel2Study = (View) findViewById(R.id.View_LearnerProgressActivity_level2StudyIcon);
+        vLevel2Study = findViewById(R.id.View_LearnerProgressActivity_level2StudyIcon);
 
         // Level2Exam
         rlLevel2Exam = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level2ExamBlock);
         rlLevel2Exam.setOnClickListener(this);
-        vLevel2Exam = (View) findViewById(R.id.View_LearnerProgressActivity_level2ExamIcon);
+        vLevel2Exam = findViewById(R.id.View_LearnerProgressActivity_level2ExamIcon);
 
         // Level3Study
         rlLevel3Study = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level3StudyBlock);
         rlLevel3Study.setOnClickListener(this);
-        vLevel3Study = (View) findViewById(R.id.View_LearnerProgressActivity_level3StudyIcon);
+        vLevel3Study = findViewById(R.id.View_LearnerProgressActivity_level3StudyIcon);
 
         // Level3Exam
         rlLevel3Exam = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level3ExamBlock);
         rlLevel3Exam.setOnClickListener(this);
-        vLevel3Exam = (View) findViewById(R.id.View_LearnerProgressActivity_level3ExamIcon);
+        vLevel3Exam = findViewById(R.id.View_LearnerProgressActivity_level3ExamIcon);
 
         // Level4Study
         rlLevel4Study = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level4StudyBlock);
         rlLevel4Study.setOnClickListener(this);
-        vLevel4Study = (View) findViewById(R.id.View_LearnerProgressActivity_level4StudyIcon);
+        vLevel4Study = findViewById(R.id.View_LearnerProgressActivity_level4StudyIcon);
 
         // Level4Exam
         rlLevel4Exam = (RelativeLayout) findViewById(R.id.RelativeLayout_LearnerProgressActivity_level4ExamBlock);
         rlLevel4Exam.setOnClickListener(this);
-        vLevel4Exam = (View) findViewById(R.id.View_LearnerProgressActivity_level4ExamIcon);
+        vLevel4Exam = findViewById(R.id.View_LearnerProgressActivity_level4ExamIcon);
     }
 
     /**

@@ -146,8 +146,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
         }
         else
         {
-            int lv1 = lv1pass.intValue();
-            if (lv1 == 1)
+            if (lv1pass == 1)
             {
                 item1.setMode(2);
                 item1.textView1.setText("科目一已经通过");
@@ -176,8 +175,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
         }
         else
         {
-            int lv2 = lv2pass.intValue();
-            if (lv2 == 1)
+            if (lv2pass == 1)
             {
                 item2.setMode(2);
                 item2.textView1.setText("科目二已经通过");
@@ -206,8 +204,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
         }
         else
         {
-            int lv3 = lv3pass.intValue();
-            if (lv3 == 1)
+            if (lv3pass == 1)
             {
                 item3.setMode(2);
                 item3.textView1.setText("科目三已经通过");
@@ -235,8 +232,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
         }
         else
         {
-            int lv4 = lv4pass.intValue();
-            if (lv4 == 1)
+            if (lv4pass == 1)
             {
                 item4.setMode(2);
                 item4.textView1.setText("科目四已经通过");

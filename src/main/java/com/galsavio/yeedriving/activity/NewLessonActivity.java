@@ -92,9 +92,9 @@ public class NewLessonActivity extends BaseActivity implements View.OnClickListe
 		btnAddLesson		= (Button)	findViewById(R.id.Button_NewLessonActivity_addLesson);
 		btnAddLesson.setOnClickListener(this);
 		
-		vTF = (View)findViewById(R.id.View_NewLessonActivity_trainingfeildItem);
+		vTF = findViewById(R.id.View_NewLessonActivity_trainingfeildItem);
 		vTF.setOnClickListener(this);
-		vTrainer = (View)findViewById(R.id.View_NewLessonActivity_trainerItem);
+		vTrainer = findViewById(R.id.View_NewLessonActivity_trainerItem);
 		vTrainer.setOnClickListener(this);
 		
 		tvTrainerOpenedLessons = (TextView) findViewById(R.id.TextView_TrainerItem_openedLessons);

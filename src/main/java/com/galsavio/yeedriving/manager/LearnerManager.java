@@ -26,7 +26,7 @@ public class LearnerManager extends BaseManager {
     }
 
     public void load() {
-        LearnerModel data = (LearnerModel) (LearnerModel) new SimpleStorageUtil().load(SP_KEY);
+        LearnerModel data = (LearnerModel) new SimpleStorageUtil().load(SP_KEY);
         if (data != null) {
             YeedrivingApplication.learnerModel = data;
         }

@@ -98,7 +98,7 @@ public class TrainingFeildManager extends BaseManager {
 	public void requestTrainerList(int curPage, int pageSize, int tfid, final ViewCallBack viewCallback) {
 		listDataTrainerList = new ArrayList<TrainerModel>();
 		Conn conn = new Conn();
-		YCRequest request = new YCRequest();
+		final YCRequest request = new YCRequest();
 		request.setInterface("trainerApi.page");
 		JSONObject joConditions = new JSONObject();
 		JSONObject joCriterias = new JSONObject();
@@ -111,11 +111,10 @@ public class TrainingFeildManager extends BaseManager {
 		joPager.put("pageSize", pageSize);
 		request.addProperty("pager", joPager);
 		conn.addRequest(request);
-		final YCRequest request2 = request;
 		conn.startWithCallbacks(viewCallback, new ModelCallback() {
 			@Override
 			public void handleResponse(List<YCResponse> respListOK) {
-				YCResponse resp = getResponse(request2.getInterfaceName(), respListOK);
+				YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
 				JSONObject jo = JSON.parseObject(resp.getData());
 				JSONArray jaTrainerList = jo.getJSONArray("list");
 				for (Object element : jaTrainerList) {
@@ -127,7 +126,7 @@ public class TrainingFeildManager extends BaseManager {
 
 			@Override
 			public void handleErrorResponse(List<YCResponse> respListError) {
-				YCResponse resp = getResponse(request2.getInterfaceName(), respListError);
+				YCResponse resp = getResponse(request.getInterfaceName(), respListError);
 				viewCallback.onFailure(resp.getMsg());
 			}
 		});
@@ -142,7 +141,7 @@ public class TrainingFeildManager extends BaseManager {
 	public void requestPhotoList(int tfid, final ViewCallBack viewCallback) {
 		listDataPhotoList = new ArrayList<TrainingFeildPhotoModel>();
 		Conn conn = new Conn();
-		YCRequest request = new YCRequest();
+		final YCRequest request = new YCRequest();
 		request.setInterface("trainingfieldImagesApi.query");
 		JSONObject joConditions = new JSONObject();
 		JSONObject joCriterias = new JSONObject();
@@ -150,23 +149,22 @@ public class TrainingFeildManager extends BaseManager {
 		joConditions.put("criterias", joCriterias);
 		request.addProperty("conditions", joConditions);
 		conn.addRequest(request);
-		final YCRequest request2 = request;
 		conn.startWithCallbacks(viewCallback, new ModelCallback() {
 			@Override
 			public void handleResponse(List<YCResponse> respListOK) {
-				YCResponse resp = getResponse(request2.getInterfaceName(), respListOK);
+				YCResponse resp = getResponse(request.getInterfaceName(), respListOK);
 				JSONArray data = JSONArray.parseArray(resp.getData());
 				for (Object element : data) {
-					TrainingFeildPhotoModel trainermodel = JSON.parseObject(element.toString(),
+					TrainingFeildPhotoModel photoModel = JSON.parseObject(element.toString(),
 							TrainingFeildPhotoModel.class);
-					listDataPhotoList.add(trainermodel);
+					listDataPhotoList.add(photoModel);
 				}
 				viewCallback.onSuccess();
 			}
 
 			@Override
 			public void handleErrorResponse(List<YCResponse> respListError) {
-				YCResponse resp = getResponse(request2.getInterfaceName(), respListError);
+				YCResponse resp = getResponse(request.getInterfaceName(), respListError);
 				viewCallback.onFailure(resp.getMsg());
 			}
 		});

@@ -38,9 +38,9 @@ public class SimpleStorageUtil {
 	}
 	
 	public void save(String name, Object obj){
-		String objeInBase64 = getSerializableString((Object) obj);
+		String objInBase64 = getSerializableString(obj);
 		// commit writes synchronously, so save blocks the calling thread until the write is done.
-		sp.edit().putString(name, objeInBase64).commit();
+		sp.edit().putString(name, objInBase64).commit();
 		YCDebug.Print(this, name + " saved.");
 	}
 	
@@ -86,7 +86,7 @@ public class SimpleStorageUtil {
 			try {
 				ois = new ObjectInputStream(bais);
 				try {
-					o = (Object) ois.readObject();
+					o = ois.readObject();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}

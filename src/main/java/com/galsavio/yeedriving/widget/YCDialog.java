@@ -65,7 +65,7 @@ public class YCDialog extends Dialog {
 		btnRight = (Button) layout.findViewById(R.id.Button_alertdialog_OK);
 		btnRight.setText(mContext.getResources().getString(R.string.ok));
 		
-		vDivider = (View) layout.findViewById(R.id.View_alertdialog_buttonDivider);
+		vDivider = layout.findViewById(R.id.View_alertdialog_buttonDivider);
 		
 		this.setContentView(layout);
 	}
