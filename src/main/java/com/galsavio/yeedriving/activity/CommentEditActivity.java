@@ -78,13 +78,13 @@ public class CommentEditActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_comment_edit);
 
 		trainerManager = new TrainerManager();
-		Intent getintent = getIntent();
+		Intent intent = getIntent();
 		// leid defaults to -1 when absent; it names the lesson for both loading and submitting.
-		leid = getintent.getIntExtra("leid", -1);
-		tid = getintent.getIntExtra("tid", 0);
-		editable = getintent.getBooleanExtra("editable", true);
-		commentModel = (CommentModel) getintent.getSerializableExtra("CommentModel");
-		lessonModel = (LessonModel) getintent.getSerializableExtra("LessonModel");
+		leid = intent.getIntExtra("leid", -1);
+		tid = intent.getIntExtra("tid", 0);
+		editable = intent.getBooleanExtra("editable", true);
+		commentModel = (CommentModel) intent.getSerializableExtra("CommentModel");
+		lessonModel = (LessonModel) intent.getSerializableExtra("LessonModel");
 		commentManager = new CommentManager();
 
 		initTitlebar(getString(R.string.comment), true);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * One list of lessons; in picker mode a tap starts a QR scan to check in to that lesson.
  */
-public class LessonLogFragment extends BaseFragment implements LessonLogReceiver.LessonLogReceiverReceiverCallBack,
+public class LessonLogFragment extends BaseFragment implements LessonLogReceiver.LessonLogReceiverCallBack,
         AdapterView.OnItemClickListener, PullToRefreshLayout.OnRefreshListener
 {
     final public static int MODE_APPOINTMENT = 0;
@@ -203,7 +203,7 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
                 }
                 else
                 {
-                    if (!checkTime2())
+                    if (!checkLessonTime())
                     {
                         makeToast(R.string.checkin_error);
                         return;
@@ -257,7 +257,7 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
         return isValid;
     }
 
-    private boolean checkTime2()
+    private boolean checkLessonTime()
     {
         boolean inTime = false;
 

@@ -177,7 +177,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 
 	private void fillUI() {
 		fillTimeAndStatus();
-		fillTraingingFiled();
+		fillTrainingFeild();
 
 		if (lesson.getStatus() != 4) {
 			if (YeedrivingApplication.isTrainer()) {
@@ -257,7 +257,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
-	private void fillTraingingFiled() {
+	private void fillTrainingFeild() {
 		tvTrainingFeildName.setText(LessonPreviewManager.trainingFeild.getTfname());
 		tvTrainingFeildAddress.setText(LessonPreviewManager.trainingFeild.getTfaddress());
 		double lng = LessonPreviewManager.trainingFeild.getTfpositionlongi();
@@ -483,7 +483,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 
 			if (!checkTime(scanTime)) {
 				makeToast(R.string.time_error);
-			} else if (!checkTime2()) {
+			} else if (!checkLessonTime()) {
 				makeToast(R.string.checkin_error);
 			} else if (!lesson.getTid().equals(scanTid)
 					|| !checkLocation(new LatLng(tLatitude, tLongtitude), new LatLng(location.getLatitude(), location.getLongitude()))) {
@@ -541,7 +541,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 	}
 
 	// check-in is allowed from one hour before the lesson starts
-	private boolean checkTime2() {
+	private boolean checkLessonTime() {
 		boolean result = false;
 		if (lesson != null) {
 			Calendar c = Calendar.getInstance();

@@ -386,10 +386,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 					}
 
 					@Override
-					public void onProgress(long count, long current) {
-						super.onProgress(count, current);
+					public void onProgress(long current, long total) {
+						super.onProgress(current, total);
 						// Shows the current upload progress as a percentage of the total.
-						tvUploadAvatarProgress.setText(YCTool.getPercent(count, current));
+						tvUploadAvatarProgress.setText(YCTool.getPercent(current, total));
 					}
 				});
 			}

@@ -128,14 +128,14 @@ public class YCFieldEditorActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		if(v==btnTitlebarRight){
 			//点击保存按钮
-			String getText=etText.getText().toString().trim();
+			String inputText=etText.getText().toString().trim();
 			// Input is trimmed first, so whitespace-only text counts as empty when canEmpty is
 			// false.
-			if(!canEmpty&&getText.length()<1){
+			if(!canEmpty&&inputText.length()<1){
 				makeToast(getString(R.string.please_input));
 			}else{
 				Intent data=new Intent();
-				data.putExtra("text", getText);
+				data.putExtra("text", inputText);
 				// Echoes the caller's code because the caller dispatches on this extra.
 				data.putExtra("requestCode", requestCode);
 				setResult(RESULT_OK, data);

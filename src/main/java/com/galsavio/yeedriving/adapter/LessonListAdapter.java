@@ -61,10 +61,10 @@ public class LessonListAdapter extends BaseAdapter {
 		// The date must have at least three "-" parts; "2015-06-01" gives year "2015" and "06-01",
 		// and fewer parts throw.
 		if(!YCTool.isStringNull(date)){
-			String[] getDate = date.split("-");
-			String year = getDate[0];
-			String month = getDate[1];
-			String day = getDate[2];
+			String[] dateParts = date.split("-");
+			String year = dateParts[0];
+			String month = dateParts[1];
+			String day = dateParts[2];
 			tvYear.setText(year);
 			tvMonthAndDay.setText(month + "-" + day);
 		}

@@ -202,14 +202,14 @@ public class LessonSelectAdapter extends BaseAdapter {
 	 * Seeds all 24 periods as placeholders so the grid is full before any data arrives.
 	 */
 	private void initGrids() {
-		ArrayList<LessonModel> testData = new ArrayList<LessonModel>();
+		ArrayList<LessonModel> placeholders = new ArrayList<LessonModel>();
 		for (int i = 0; i < 24; i++) {
 			LessonModel element = new LessonModel();
 			element.setPeriod(i);
-			testData.add(element);
+			placeholders.add(element);
 			listData.add(element);
 		}
-		for (LessonModel element : testData) {
+		for (LessonModel element : placeholders) {
 			getIndexByPeriod(element);
 		}
 	}

@@ -108,7 +108,6 @@ public class TrainerListAdapter extends BaseAdapter {
 		}
 		TextView tvOpendLessons = YCViewHolder.get(convertView, R.id.TextView_TrainerItem_openedLessons);
 		fillOpenedLessons(mContext, tvOpendLessons, trainerModel.getOpenedLessons());
-		// getRating is passed straight to setRating, so a null rating would fail on unboxing.
 		rbScore.setRating(trainerModel.getRating());
 
 		String description = trainerModel.getSelfIntro();

@@ -44,13 +44,13 @@ public class BaseActivity extends Activity {
         res = getResources();
         
         // Called on every activity creation, so each screen reports app start to the push agent.
-        initUmentMessage();
+        initUmengMessage();
 	}
 
 	/**
 	 * 友盟推送
 	 */
-	private void initUmentMessage() {
+	private void initUmengMessage() {
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
 	}

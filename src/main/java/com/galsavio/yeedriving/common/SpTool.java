@@ -47,9 +47,9 @@ public class SpTool {
                 LAST_TF);
     }
 
-    public static void setLastTrainer(TrainerModel tfModel) {
+    public static void setLastTrainer(TrainerModel trainerModel) {
         new SimpleStorageUtil().save(YeedrivingApplication.userModel.getUid() +
-                LAST_TRAINER, tfModel);
+                LAST_TRAINER, trainerModel);
     }
 
     public static TrainerModel getLastTrainer() {

@@ -103,7 +103,7 @@ public class CommentManager extends BaseManager {
                 if (resp != null && resp.getData() != null) {
                     JSONObject jsonList = JSONObject.parseObject(resp.getData());
                     JSONArray jaList = jsonList.getJSONArray("list");
-                    ArrayList<LessonModel> getLessonList = (ArrayList<LessonModel>) JSON.parseArray(
+                    ArrayList<LessonModel> pageLessons = (ArrayList<LessonModel>) JSON.parseArray(
                             jaList.toJSONString(), LessonModel.class);
 
                     if (pageNum == 1) {
@@ -111,8 +111,8 @@ public class CommentManager extends BaseManager {
                         commentList = new ArrayList<CommentModel>();
                     }
 
-                    if (getLessonList != null && getLessonList.size() > 0) {
-                        for (LessonModel element : getLessonList) {
+                    if (pageLessons != null && pageLessons.size() > 0) {
+                        for (LessonModel element : pageLessons) {
                             lessonList.add(element);
                             Float rating = element.getRating();
                             if (rating != null) {

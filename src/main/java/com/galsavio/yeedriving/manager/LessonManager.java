@@ -37,7 +37,7 @@ public class LessonManager extends BaseManager {
      * Both ids stay 0 until setTrainer is called, and a query sent before then uses tid 0.
      */
     int tid;// trainer id
-    int tfid;// trainer free id
+    int tfid;// training field id
 
     protected YeedrivingApplication app;
 
@@ -119,10 +119,10 @@ public class LessonManager extends BaseManager {
         lessonToClose.clear();
 
         // 创建假数据用于填充没有发布课时的时间
-        int day = DateTimeUtil.getDaysInMonth(year, monthOfYear);
+        int daysInMonth = DateTimeUtil.getDaysInMonth(year, monthOfYear);
         // Fills every day of the month with 24 placeholder hours, so a 30-day month yields 720
         // entries; status -1 marks an hour with no published lesson, and setDayPoints skips these.
-        for (int dayOfMonth = 0; dayOfMonth < day; dayOfMonth++) {
+        for (int dayOfMonth = 0; dayOfMonth < daysInMonth; dayOfMonth++) {
             for (int k = 0; k < 24; k++) {
                 LessonModel lesson = new LessonModel();
                 lesson.setTid(tid);

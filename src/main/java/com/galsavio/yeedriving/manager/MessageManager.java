@@ -68,9 +68,9 @@ public class MessageManager extends BaseManager {
                 // page before page 1 leaves listDataMessage null.
                 if (curPage == 1)
                     listDataMessage = new ArrayList<MessageModel>();
-                List<MessageModel> getListData = JSON.parseArray(jaMassageList.toJSONString(), MessageModel.class);
-                if (getListData != null && getListData.size() > 0)
-                    for (MessageModel element : getListData) {
+                List<MessageModel> pageMessages = JSON.parseArray(jaMassageList.toJSONString(), MessageModel.class);
+                if (pageMessages != null && pageMessages.size() > 0)
+                    for (MessageModel element : pageMessages) {
                         listDataMessage.add(element);
                     }
                 viewCallback.onSuccess();

@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class LessonLogReceiver extends BroadcastReceiver{
 	
-	LessonLogReceiverReceiverCallBack callback;
+	LessonLogReceiverCallBack callback;
 	
 	/**
 	 * With no callback, onReceive does nothing.
@@ -19,8 +19,8 @@ public class LessonLogReceiver extends BroadcastReceiver{
 		
 	}
 	
-	public LessonLogReceiver(LessonLogReceiverReceiverCallBack dataOkReceiverCallBack) {
-		this.callback = dataOkReceiverCallBack;
+	public LessonLogReceiver(LessonLogReceiverCallBack callback) {
+		this.callback = callback;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class LessonLogReceiver extends BroadcastReceiver{
 		}
 	}
 	
-	public interface LessonLogReceiverReceiverCallBack{
+	public interface LessonLogReceiverCallBack{
 		public void onDataReady();
 	}
 

@@ -48,11 +48,11 @@ public class PathUtil {
 		// The path always ends in "/", so subfolder names are appended without a separator, e.g.
 		// "<sdcard>/leindriving/image/".
 		String destDir = getSdcardPath() + "/"+ FOLDER_APP + "/";
-		File fileError = new File(destDir);
-		if (!fileError.exists()) {
+		File appDir = new File(destDir);
+		if (!appDir.exists()) {
 			// mkdir makes only one level; if the storage root is missing, this fails and the
 			// result is "".
-			if (fileError.mkdir())
+			if (appDir.mkdir())
 				;
 			else {
 				destDir = "";
@@ -121,9 +121,9 @@ public class PathUtil {
 			destDir = "";
 		} else {
 			destDir += FOLDER_THUMB + "/";
-			File video = new File(destDir);
-			if (!video.exists()) {
-				if (video.mkdir())
+			File thumb = new File(destDir);
+			if (!thumb.exists()) {
+				if (thumb.mkdir())
 					;
 				else {
 					destDir = "";

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class YCActionSheet extends Dialog implements View.OnClickListener {
 	
 	public interface YCActionSheetCallBack{
-		public void onYCActionSheetItemClick(YCActionSheet this_, int index);
+		public void onYCActionSheetItemClick(YCActionSheet actionSheet, int index);
 	}
 	
 	

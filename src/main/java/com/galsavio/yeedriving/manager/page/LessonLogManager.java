@@ -152,11 +152,11 @@ public class LessonLogManager extends BaseManager{
                 if(resp != null && resp.getData() != null) {
                     JSONObject data = JSONObject.parseObject(resp.getData());
                     JSONArray jaList = data.getJSONArray("list");
-                    ArrayList<LessonModel> getLessonList = (ArrayList<LessonModel>)JSON.parseArray(jaList.toJSONString(),LessonModel.class);
+                    ArrayList<LessonModel> pageLessons = (ArrayList<LessonModel>)JSON.parseArray(jaList.toJSONString(),LessonModel.class);
                     // Clearing only for page 1 means a first page of 0 would append to stale data.
                     if(pageNum == 1) lessonList = new ArrayList<>();
-                    if(getLessonList != null && getLessonList.size() > 0) {
-                        for (LessonModel element : getLessonList) {
+                    if(pageLessons != null && pageLessons.size() > 0) {
+                        for (LessonModel element : pageLessons) {
                             lessonList.add(element);
                         }
                     }
@@ -203,10 +203,10 @@ public class LessonLogManager extends BaseManager{
                 if(resp != null && resp.getData() != null) {
                     JSONObject data = JSONObject.parseObject(resp.getData());
                     JSONArray jaList = data.getJSONArray("list");
-                    ArrayList<LessonModel> getLessonList = (ArrayList<LessonModel>)JSON.parseArray(jaList.toJSONString(),LessonModel.class);
+                    ArrayList<LessonModel> pageLessons = (ArrayList<LessonModel>)JSON.parseArray(jaList.toJSONString(),LessonModel.class);
                     if(pageNum == 1) lessonList = new ArrayList<LessonModel>();
-                    if(getLessonList != null && getLessonList.size() > 0) {
-                        for (LessonModel element : getLessonList) {
+                    if(pageLessons != null && pageLessons.size() > 0) {
+                        for (LessonModel element : pageLessons) {
                             lessonList.add(element);
                         }
                     }
