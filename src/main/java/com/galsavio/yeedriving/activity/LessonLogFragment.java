@@ -222,7 +222,7 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
                         public void onSuccess()
                         {
                             makeToast(getString(R.string.check_in) + getString(R.string.success));
-                            selectedLesson.setCheckIn(1);
+                            selectedLesson.setCheckIn(LessonModel.CHECKIN_OK);
                             // Closes the host list after a check-in, so the user goes back to the
                             // previous screen.
                             getActivity().finish();

@@ -179,7 +179,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 		fillTimeAndStatus();
 		fillTrainingFeild();
 
-		if (lesson.getStatus() != 4) {
+		if (lesson.getStatus() != LessonModel.STATUS_END_APPOINTMENT_EMPTY) {
 			if (YeedrivingApplication.isTrainer()) {
 				fillLearner();
 				llTrainerLayout.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 		case 1:
 			btnCheckin.setVisibility(View.VISIBLE);
 			Integer checkin = lesson.getCheckIn();
-			if (checkin == 0) {
+			if (checkin == LessonModel.CHECKIN_NO) {
 				tvCheckinTime.setVisibility(View.GONE);
 				llCancelRule.setVisibility(View.VISIBLE);
 			} else {
@@ -248,7 +248,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 
 		}
 		Integer isCheckedIn = lesson.getCheckIn();
-		if (isCheckedIn != null && isCheckedIn == 1) {
+		if (isCheckedIn != null && isCheckedIn == LessonModel.CHECKIN_OK) {
 			btnCheckin.setVisibility(View.GONE);
 			tvCheckinTime.setTextColor(res.getColor(R.color.theme_green));
 			tvCheckinTime.setText(getString(R.string.checked_in));
@@ -497,7 +497,7 @@ public class LessonPreviewActivity extends BaseActivity implements OnClickListen
 						@Override
 						public void onSuccess() {
 							makeToast(getString(R.string.check_in) + getString(R.string.success));
-							lesson.setCheckIn(1);
+							lesson.setCheckIn(LessonModel.CHECKIN_OK);
 							fillUI();
 							lesson = lessonPreviewManager.getLessonInstance();
 							fillUI();

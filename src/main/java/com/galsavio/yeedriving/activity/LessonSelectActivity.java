@@ -405,28 +405,28 @@ public class LessonSelectActivity extends BaseActivity implements
 			if (YeedrivingApplication.userModel.getUserType() == 1) {
 				// Trainer actions by status: null or -1 opens the lesson, 0 closes it, 1 to 4 open
 				// the preview.
-				if (status == null || status == -1) {
+				if (status == null || status == LessonModel.STATUS_CLOSED_APPOINTMENT) {
 					// 未开放的课时，可添加
 					if (canOperate(lesson)) {
 						YeedrivingApplication.lessonManager.createOrOpenLesson(lesson);
 						// The local status is set right after the manager call, so the grid
 						// updates without waiting for the server.
-						lesson.setStatus(0);
+						lesson.setStatus(LessonModel.STATUS_CAN_APPOINTMENT);
 						lessonSelectAdapter.notifyDataSetChanged();
 					}
-				} else if (status == 0) {
+				} else if (status == LessonModel.STATUS_CAN_APPOINTMENT) {
 					// 已开放，可关闭
 					if (canOperate(lesson)) {
 						// 关闭课时
 						YeedrivingApplication.lessonManager.closeLesson(lesson);
-						lesson.setStatus(-1);
+						lesson.setStatus(LessonModel.STATUS_CLOSED_APPOINTMENT);
 						// 刷新UI
 						lessonSelectAdapter.notifyDataSetChanged();
 					}
-				} else if (status == 1
-						|| status == 2
-						|| status == 3
-						|| status == 4) {
+				} else if (status == LessonModel.STATUS_MAKED_APPOINTMENT
+						|| status == LessonModel.STATUS_END_APPOINTMENT_NORMAL
+						|| status == LessonModel.STATUS_END_APPOINTMENT_TIMEOUT
+						|| status == LessonModel.STATUS_END_APPOINTMENT_EMPTY) {
 					// 其他状态，查看课时详情
 					Intent i = new Intent(this, LessonPreviewActivity.class);
 					i.putExtra("LessonModel", lesson);
@@ -438,7 +438,7 @@ public class LessonSelectActivity extends BaseActivity implements
 				if (status != null && (lesson.getLid() == -1
 						|| lesson.getLid().equals(
 								YeedrivingApplication.userModel.getRid()))) {
-					if (status == 0) {
+					if (status == LessonModel.STATUS_CAN_APPOINTMENT) {
 						// 选择课时
 						if (!lesson.isSelected && YeedrivingApplication.lessonManager
 								.isLessonListReachesLimit()) {
@@ -460,9 +460,9 @@ public class LessonSelectActivity extends BaseActivity implements
 						}
 						// 刷新UI
 						lessonSelectAdapter.notifyDataSetChanged();
-					} else if (status == 1
-							|| status == 2
-							|| status == 3) {
+					} else if (status == LessonModel.STATUS_MAKED_APPOINTMENT
+							|| status == LessonModel.STATUS_END_APPOINTMENT_NORMAL
+							|| status == LessonModel.STATUS_END_APPOINTMENT_TIMEOUT) {
 						// 查看课时详情
 						Intent i = new Intent(this, LessonPreviewActivity.class);
 						i.putExtra("LessonModel", lesson);

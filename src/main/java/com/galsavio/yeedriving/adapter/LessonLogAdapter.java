@@ -145,14 +145,14 @@ public class LessonLogAdapter extends BaseAdapter {
 		int status = data.getStatus();
 		String strStatus = "";
 		// Statuses -1, 0 and 4 deliberately show an empty status text.
-		if (status == -1
-				|| status == 0
-				|| status == 4) {
-		} else if (status == 1) {
+		if (status == LessonModel.STATUS_CLOSED_APPOINTMENT
+				|| status == LessonModel.STATUS_CAN_APPOINTMENT
+				|| status == LessonModel.STATUS_END_APPOINTMENT_EMPTY) {
+		} else if (status == LessonModel.STATUS_MAKED_APPOINTMENT) {
 			tvStatus.setTextColor(mContext.getResources().getColor(
 					R.color.theme_orange));
 			strStatus = mContext.getString(R.string.status_maked_a);
-		} else if (status == 2) {
+		} else if (status == LessonModel.STATUS_END_APPOINTMENT_NORMAL) {
 			tvStatus.setTextColor(mContext.getResources().getColor(
 					R.color.theme_green));
 			strStatus = mContext.getString(R.string.checked_in);
@@ -165,7 +165,7 @@ public class LessonLogAdapter extends BaseAdapter {
 						R.color.theme_yellow));
 				strStatus = mContext.getString(R.string.has_comment);
 			}
-		} else if (status == 3) {
+		} else if (status == LessonModel.STATUS_END_APPOINTMENT_TIMEOUT) {
 			tvStatus.setTextColor(mContext.getResources().getColor(
 					R.color.theme_red));
 			strStatus = mContext.getString(R.string.status_end_noshow);

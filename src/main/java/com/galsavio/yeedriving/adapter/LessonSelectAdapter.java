@@ -125,32 +125,32 @@ public class LessonSelectAdapter extends BaseAdapter {
 		// User type 1 sees every slot's booking state; other users can select only open slots and
 		// see their own bookings as green.
 		if (userModel.getUserType() == 1) {
-			if (status == null || status == -1) {
+			if (status == null || status == LessonModel.STATUS_CLOSED_APPOINTMENT) {
 				setStatus(GridUiStatus.GRAY, llBackground, tvTimeStart,
 						tvTimeEnd);
-			} else if (status == 0) {
+			} else if (status == LessonModel.STATUS_CAN_APPOINTMENT) {
 				setStatus(GridUiStatus.WHITE, llBackground, tvTimeStart,
 						tvTimeEnd);
-			} else if (status == 1) {
+			} else if (status == LessonModel.STATUS_MAKED_APPOINTMENT) {
 				setStatus(GridUiStatus.RED, llBackground, tvTimeStart,
 						tvTimeEnd);
-			} else if (status == 2) {
+			} else if (status == LessonModel.STATUS_END_APPOINTMENT_NORMAL) {
 				setStatus(GridUiStatus.RED, llBackground, tvTimeStart,
 						tvTimeEnd);
-			} else if (status == 3) {
+			} else if (status == LessonModel.STATUS_END_APPOINTMENT_TIMEOUT) {
 				setStatus(GridUiStatus.RED, llBackground, tvTimeStart,
 						tvTimeEnd);
-			} else if (status == 4) {
+			} else if (status == LessonModel.STATUS_END_APPOINTMENT_EMPTY) {
 				setStatus(GridUiStatus.WHITE, llBackground, tvTimeStart,
 						tvTimeEnd);
 			}
-		} else if (status == null || status == -1
-				|| status == 4) {
+		} else if (status == null || status == LessonModel.STATUS_CLOSED_APPOINTMENT
+				|| status == LessonModel.STATUS_END_APPOINTMENT_EMPTY) {
 			setStatus(GridUiStatus.GRAY, llBackground, tvTimeStart, tvTimeEnd);
-		} else if (status == 0) {
+		} else if (status == LessonModel.STATUS_CAN_APPOINTMENT) {
 			setStatus(data.isSelected ? GridUiStatus.SELECT : GridUiStatus.WHITE,
 					llBackground, tvTimeStart, tvTimeEnd);
-		} else if (status == 1) {
+		} else if (status == LessonModel.STATUS_MAKED_APPOINTMENT) {
 			// A booked slot is green only when its lid matches the current user's rid.
 			if (data.getLid().intValue() == userModel.getRid()) {
 				setStatus(GridUiStatus.GREEN, llBackground, tvTimeStart,

@@ -130,7 +130,7 @@ public class LessonManager extends BaseManager {
                 // dayOfMonth counts from 0, so one is added to produce calendar days 1 to N.
                 lesson.setDate(DateTimeUtil.getDateString(year, monthOfYear, dayOfMonth + 1));
                 lesson.setPeriod(k);
-                lesson.setStatus(-1);
+                lesson.setStatus(LessonModel.STATUS_CLOSED_APPOINTMENT);
                 lessonInMonth.add(lesson);
             }
         }
@@ -533,18 +533,18 @@ public class LessonManager extends BaseManager {
 
     public void setDayPoints(LessonModel l) {
         // Placeholder hours carry no day marker.
-        if (l.getStatus() == -1) return;
+        if (l.getStatus() == LessonModel.STATUS_CLOSED_APPOINTMENT) return;
         Date date = DateTimeUtil.getDateByString(l.getDate());
         // For trainers, a day with any locked lesson moves from the opened list to the locked
         // list, and an opened lesson never adds a day that is already marked locked.
         if (YeedrivingApplication.isTrainer()) {
-            if (l.getStatus() == 1) {
+            if (l.getStatus() == LessonModel.STATUS_MAKED_APPOINTMENT) {
                 if (!dayWithLockedLessons.contains(date)) {
                     dayWithLockedLessons.add(date);
                     if (dayWithOpenedLessons.contains(date))
                         dayWithOpenedLessons.remove(date);
                 }
-            } else if (l.getStatus() == 0) {
+            } else if (l.getStatus() == LessonModel.STATUS_CAN_APPOINTMENT) {
                 if (!dayWithOpenedLessons.contains(date) && !dayWithLockedLessons.contains(date))
                     dayWithOpenedLessons.add(date);
             }
@@ -552,7 +552,7 @@ public class LessonManager extends BaseManager {
             // For learners, days with their own locked lessons take priority over days that merely
             // have open lessons from others.
             if (l.getLid() != null && l.getLid().equals(YeedrivingApplication.userModel.getRid())) {
-                if (l.getStatus() == 1) {
+                if (l.getStatus() == LessonModel.STATUS_MAKED_APPOINTMENT) {
                     if (!dayWithTrainersLessons.contains(date)) {
                         dayWithTrainersLessons.add(date);
                         if (dayWithOpenedLessons.contains(date))
@@ -560,7 +560,7 @@ public class LessonManager extends BaseManager {
                     }
                 }
             } else {
-                if (l.getStatus() == 0) {
+                if (l.getStatus() == LessonModel.STATUS_CAN_APPOINTMENT) {
                     if (!dayWithOpenedLessons.contains(date) && !dayWithTrainersLessons.contains(date))
                         dayWithOpenedLessons.add(date);
                 }
