@@ -137,7 +137,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 		// so a page in any other state is read-only.
 		btnSubmit
 				.setVisibility(learnerModel.getIsVerified() == null
-						|| learnerModel.getIsVerified() == -1 ? View.VISIBLE
+						|| learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_NO ? View.VISIBLE
 						: View.GONE);
 
 		uiSetRealName();
@@ -308,7 +308,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 			// Pictures can be replaced only while isVerified is null or -1; in any other state the
 			// tap is silently ignored.
 			if (learnerModel.getIsVerified() == null
-					|| learnerModel.getIsVerified() == -1) {
+					|| learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_NO) {
 				// Set before the sheet is shown because the sheet callback reads uploadImage to
 				// decide which slot the picked image belongs to.
 				uploadImage = REQUEST_CODE_IDC_FRONT;
@@ -316,13 +316,13 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 			}
 		} else if (v == ivIdCardBack) {
 			if (learnerModel.getIsVerified() == null
-					|| learnerModel.getIsVerified() == -1) {
+					|| learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_NO) {
 				uploadImage = REQUEST_CODE_IDC_BACK;
 				showActionSheetChoosePicture();
 			}
 		} else if (v == ivResidentialPermit) {
 			if (learnerModel.getIsVerified() == null
-					|| learnerModel.getIsVerified() == -1) {
+					|| learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_NO) {
 				uploadImage = REQUEST_CODE_RESIDENTIAL;
 				showActionSheetChoosePicture();
 			}
@@ -545,7 +545,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 		boolean result = true;
 		// Null and any value other than 1 both count as unpaid.
 		if (YeedrivingApplication.learnerModel.getIsPaid() != null
-				&& YeedrivingApplication.learnerModel.getIsPaid() == 1) {
+				&& YeedrivingApplication.learnerModel.getIsPaid() == LearnerModel.IS_PAID_YES) {
 			result = false;
 		} else {
 			if (dialogSubmit == null) {
@@ -596,7 +596,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 			tvIdCardNumber.setTextColor(res.getColor(R.color.text_black));
 			btnIdCardNumber.setText(getString(R.string.modify));
 			if (learnerModel.getIsVerified() != null
-					&& learnerModel.getIsVerified() == 1) {
+					&& learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_YES) {
 				btnIdCardNumber.setVisibility(View.GONE);
 			} else {
 				btnIdCardNumber.setVisibility(View.VISIBLE);
@@ -606,7 +606,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 		// while isVerified is null or -1, so the earlier ==1 branch has no lasting effect.
 		btnIdCardNumber
 				.setVisibility((learnerModel.getIsVerified() == null || learnerModel
-						.getIsVerified() == -1) ? View.VISIBLE
+						.getIsVerified() == LearnerModel.IS_VERIFIED_NO) ? View.VISIBLE
 						: View.GONE);
 	}
 
@@ -622,7 +622,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 			tvRealName.setTextColor(res.getColor(R.color.text_black));
 			btnRealName.setText(getString(R.string.modify));
 			if (learnerModel.getIsVerified() != null
-					&& learnerModel.getIsVerified() == 1) {
+					&& learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_YES) {
 				btnRealName.setVisibility(View.GONE);
 			} else {
 				btnRealName.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 		// or -1, regardless of whether a name is already filled in.
 		btnRealName
 				.setVisibility((learnerModel.getIsVerified() == null || learnerModel
-						.getIsVerified() == -1) ? View.VISIBLE
+						.getIsVerified() == LearnerModel.IS_VERIFIED_NO) ? View.VISIBLE
 						: View.GONE);
 	}
 
@@ -656,7 +656,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 			tvIsLocal.setTextColor(res.getColor(R.color.text_black));
 			btnIsLocal.setText(getString(R.string.modify));
 			if (learnerModel.getIsVerified() != null
-					&& learnerModel.getIsVerified() == 1) {
+					&& learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_YES) {
 				btnIsLocal.setVisibility(View.GONE);
 			} else {
 				btnIsLocal.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 		// Overrides the visibility chosen above; editable only while isVerified is null or -1.
 		btnIsLocal
 				.setVisibility((learnerModel.getIsVerified() == null || learnerModel
-						.getIsVerified() == -1) ? View.VISIBLE
+						.getIsVerified() == LearnerModel.IS_VERIFIED_NO) ? View.VISIBLE
 						: View.GONE);
 	}
 
@@ -729,7 +729,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 			tvLicenseType.setTextColor(res.getColor(R.color.text_black));
 			btnLicenseType.setText(getString(R.string.modify));
 			if (learnerModel.getIsVerified() != null
-					&& learnerModel.getIsVerified() == 1) {
+					&& learnerModel.getIsVerified() == LearnerModel.IS_VERIFIED_YES) {
 				btnLicenseType.setVisibility(View.GONE);
 			} else {
 				btnLicenseType.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 		// Overrides the visibility chosen above; editable only while isVerified is null or -1.
 		btnLicenseType
 				.setVisibility((learnerModel.getIsVerified() == null || learnerModel
-						.getIsVerified() == -1) ? View.VISIBLE
+						.getIsVerified() == LearnerModel.IS_VERIFIED_NO) ? View.VISIBLE
 						: View.GONE);
 	}
 }

@@ -231,7 +231,7 @@ public class LearnerProgressActivity extends BaseActivity implements View.OnClic
 
         dialogStatus = DialogStatus.VERIFIED;
 
-        if (isVerified != null && isVerified == 1) {
+        if (isVerified != null && isVerified == LearnerModel.IS_VERIFIED_YES) {
             showTipDialog(getString(R.string.verified_hint_ok), true, null);
         } else {
             showTipDialog(getString(R.string.verified_hint_no), false, getString(R.string.go_verify));
@@ -242,7 +242,7 @@ public class LearnerProgressActivity extends BaseActivity implements View.OnClic
 
         dialogStatus = DialogStatus.PAID;
 
-        if (isPaid != null && isPaid == 1) {
+        if (isPaid != null && isPaid == LearnerModel.IS_PAID_YES) {
             showTipDialog(getString(R.string.paid_hint_ok), true, null);
         } else {
             showTipDialog(getString(R.string.paid_hint_no), false, getString(R.string.go_payment));
@@ -404,7 +404,7 @@ public class LearnerProgressActivity extends BaseActivity implements View.OnClic
 
         isVerified = learnerModel.getIsVerified();
 
-        if (isVerified != null && isVerified == 1) {
+        if (isVerified != null && isVerified == LearnerModel.IS_VERIFIED_YES) {
             setBlockStatus(BlockColor.GREEN, rlIsverified, vIsverified);
         } else {
             setBlockStatus(BlockColor.ORANGE, rlIsverified, vIsverified);
@@ -415,7 +415,7 @@ public class LearnerProgressActivity extends BaseActivity implements View.OnClic
 
         isPaid = learnerModel.getIsPaid();
 
-        if (isPaid != null && isPaid == 1) {
+        if (isPaid != null && isPaid == LearnerModel.IS_PAID_YES) {
             setBlockStatus(BlockColor.GREEN, rlPaid, vPaid);
         } else {
             setBlockStatus(BlockColor.ORANGE, rlPaid, vPaid);

@@ -114,7 +114,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
             itemApply.button2.setOnClickListener(this);
 
             Integer isVerified = learnerModel.getIsVerified();
-            if (isVerified != null && isVerified == 1)
+            if (isVerified != null && isVerified == LearnerModel.IS_VERIFIED_YES)
             {
                 // Disabling rather than hiding keeps the done step visible in green next to the
                 // step still open.
@@ -124,7 +124,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
             }
 
             Integer isPaid = learnerModel.getIsPaid();
-            if (isPaid != null && isPaid == 1)
+            if (isPaid != null && isPaid == LearnerModel.IS_PAID_YES)
             {
                 itemApply.button2.setEnabled(false);
                 itemApply.button2.setText("正在报名中");

@@ -17,6 +17,7 @@ import com.galsavio.yeedriving.base.BaseFragment;
 import com.galsavio.yeedriving.common.SpTool;
 import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.manager.UserManager;
+import com.galsavio.yeedriving.model.LearnerModel;
 import com.galsavio.yeedriving.model.UserModel;
 import com.galsavio.yeedriving.receiver.DataOkReceiver;
 import com.galsavio.yeedriving.utils.YCTool;
@@ -166,7 +167,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 				Integer isPaid = YeedrivingApplication.learnerModel.getIsPaid();
 				// Only a value of exactly 1 counts as paid. Null and every other value show the
 				// unpaid text in red.
-				if (isPaid != null && isPaid == 1) {
+				if (isPaid != null && isPaid == LearnerModel.IS_PAID_YES) {
 					tvPaymentStatus.setText(getString(R.string.payment_ok));
 					tvPaymentStatus.setTextColor(res.getColor(R.color.green));
 				} else {
@@ -319,7 +320,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 			Integer isPaid = YeedrivingApplication.learnerModel.getIsPaid();
 			// Null or 0 opens payment. Any other value is treated as already paid and only shows a
 			// toast.
-			if(isPaid == null || isPaid == 0) {
+			if(isPaid == null || isPaid == LearnerModel.IS_PAID_NO) {
 				Intent intent = new Intent(getActivity(), YeedrivingPaymentActivity.class);
 				startActivity(intent);
 			} else {

@@ -344,11 +344,11 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
 				
 				// is paid
 				Integer isPaid = YeedrivingApplication.learnerModel.getIsPaid();
-				if(isPaid != null && isPaid == 1){
+				if(isPaid != null && isPaid == LearnerModel.IS_PAID_YES){
 					
 					// is verified
 					Integer isVerified = YeedrivingApplication.learnerModel.getIsVerified();
-					if(isVerified != null && isVerified == 1){
+					if(isVerified != null && isVerified == LearnerModel.IS_VERIFIED_YES){
 						
 						// is applyed
 						Integer isApply = YeedrivingApplication.learnerModel.getIsApplied();

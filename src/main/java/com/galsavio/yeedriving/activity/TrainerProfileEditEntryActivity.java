@@ -493,7 +493,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 			tvRealName.setTextColor(res.getColor(R.color.text_black));
 
 			if (trainerModel.getIsVerified() != null && 
-			trainerModel.getIsVerified() == 1) {
+			trainerModel.getIsVerified() == TrainerModel.IS_VERIFIED_YES) {
 				// 已经认证过，不能设置
 				btnRealName.setVisibility(View.GONE);
 			} else {
@@ -527,7 +527,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 										 R.string.female));
 
 			if (trainerModel.getIsVerified() != null && 
-			trainerModel.getIsVerified() == 1) {
+			trainerModel.getIsVerified() == TrainerModel.IS_VERIFIED_YES) {
 				// 已经认证过，不能设置
 				btnGender.setVisibility(View.GONE);
 			} else {
@@ -557,7 +557,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 			tvWorkingExp.setTextColor(res.getColor(R.color.text_black));
 
 			if (trainerModel.getIsVerified() != null && 
-			trainerModel.getIsVerified() == 1) {
+			trainerModel.getIsVerified() == TrainerModel.IS_VERIFIED_YES) {
 				// 已经认证过，不能设置
 				btnWorkingExp.setVisibility(View.GONE);
 			} else {
@@ -587,7 +587,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 			tvSelfIntroduce.setTextColor(res.getColor(R.color.text_black));
 
 			if (trainerModel.getIsVerified() != null && 
-			trainerModel.getIsVerified() == 1) {
+			trainerModel.getIsVerified() == TrainerModel.IS_VERIFIED_YES) {
 				// 已经认证过，不能设置
 				btnSelfIntroduce.setVisibility(View.GONE);
 			} else {
@@ -628,7 +628,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 					}
 				}
 				if (trainerModel.getIsVerified() != null && 
-				trainerModel.getIsVerified() == 1) {
+				trainerModel.getIsVerified() == TrainerModel.IS_VERIFIED_YES) {
 					// 已经认证过，不能设置
 					btnBelong.setVisibility(View.GONE);
 				} else {
@@ -666,7 +666,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 			tvTrainerLicenceNumber.setTextColor(res.getColor(R.color.text_black));
 
 			if (trainerModel.getIsVerified() != null && 
-			trainerModel.getIsVerified() == 1) {
+			trainerModel.getIsVerified() == TrainerModel.IS_VERIFIED_YES) {
 				// 已经认证过，不能设置
 				btnTrainerLicenceNumber.setVisibility(View.GONE);
 			} else {

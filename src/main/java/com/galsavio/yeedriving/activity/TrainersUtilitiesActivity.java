@@ -10,6 +10,7 @@ import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.adapter.UtilitiesAdapter;
 import com.galsavio.yeedriving.base.BaseActivity;
+import com.galsavio.yeedriving.model.TrainerModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class TrainersUtilitiesActivity extends BaseActivity implements View.OnCl
 				// A null verification flag counts as unverified; only the value 1 allows
 				// publishing lessons.
 				Integer isVerified = YeedrivingApplication.trainerModel.getIsVerified();
-				if (isVerified != null && isVerified == 1) {
+				if (isVerified != null && isVerified == TrainerModel.IS_VERIFIED_YES) {
 					intent = new Intent(TrainersUtilitiesActivity.this, LessonSelectActivity.class);
 					startActivity(intent);
 				} else {
