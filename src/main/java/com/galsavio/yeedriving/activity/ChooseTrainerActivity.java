@@ -72,9 +72,9 @@ public class ChooseTrainerActivity extends BaseActivity implements View.OnClickL
 				for (TrainerModel element : listDataTrainersInTf) {
 					// A null licence type and types other than 1 and 2 are dropped.
 					Integer licence = element.getTrainingLicenceType();
-					if (licence != null && licence == 1) {
+					if (licence != null && licence == TrainerModel.TRAINING_LICENCE_TYPE_C1) {
 						listDataTrainersC1.add(element);
-					} else if (licence != null && licence == 2) {
+					} else if (licence != null && licence == TrainerModel.TRAINING_LICENCE_TYPE_C2) {
 						listDataTrainersC2.add(element);
 					}
 				}

@@ -92,11 +92,11 @@ public class ChooseTrainingFeildActivity extends BaseActivity implements View.On
 					// Both results are ignored; the choice depends only on level.
 					myAccount.getIsLevel2Pass();
 					myAccount.getIsLevel3Pass();
-					if (level == 2) { // 二级场地
+					if (level == TrainingFeildModel.TRAINING_LEVEL_2) { // 二级场地
 
 						adapter.listData = listdataLevel2;
 
-					} else if (level == 3) { // 三级场地
+					} else if (level == TrainingFeildModel.TRAINING_LEVEL_3) { // 三级场地
 
 						adapter.listData = listdataLevel3;
 					}

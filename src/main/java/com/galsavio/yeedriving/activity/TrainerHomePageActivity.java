@@ -413,7 +413,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
 		if(isPassLevel1 == null || isPassLevel1 == 0){
 			this.makeToast(R.string.must_pass_level1);
 		}else{
-			if(trainingfeildlevel == 2){
+			if(trainingfeildlevel == TrainingFeildModel.TRAINING_LEVEL_2){
 				
 				Integer isPassLevel2 = learnerModel.getIsLevel2Pass();
 				if(isPassLevel2 != null && isPassLevel2 == 1){
@@ -423,7 +423,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
 					result = true;
 				}
 				
-			}else if(trainingfeildlevel == 3){
+			}else if(trainingfeildlevel == TrainingFeildModel.TRAINING_LEVEL_3){
 				
 				Integer isPassLevel2 = learnerModel.getIsLevel2Pass();
 				if(isPassLevel2 == null || isPassLevel2 == 0){

@@ -119,9 +119,9 @@ public class TrainerListActivity extends BaseActivity implements View.OnClickLis
                 	// Only types 1 and 2 are listed; other types and a null type are dropped.
                 	// Results are appended, so a repeated callback adds duplicates.
                 	Integer licence = element.getTrainingLicenceType();
-                	if(licence != null && licence == 1){
+                	if(licence != null && licence == TrainerModel.TRAINING_LICENCE_TYPE_C1){
                 		TrainerListActivity.this.listDataC1.add(element);
-                	}else if(licence != null && licence == 2){
+                	}else if(licence != null && licence == TrainerModel.TRAINING_LICENCE_TYPE_C2){
                 		TrainerListActivity.this.listDataC2.add(element);
                 	}
 				}

@@ -158,7 +158,7 @@ public class TrainingFeildActivity extends BaseActivity implements View.OnClickL
 
 		// Any level other than 2, including null, shows the level 3 items.
 		Integer trainingLevel = model.getTraininglevel();
-		if (trainingLevel != null && trainingLevel == 2) {
+		if (trainingLevel != null && trainingLevel == TrainingFeildModel.TRAINING_LEVEL_2) {
 			llTrainingItemsLevel2Layout.setVisibility(View.VISIBLE);
 			llTrainingItemsLevel3Layout.setVisibility(View.GONE);
 		} else {

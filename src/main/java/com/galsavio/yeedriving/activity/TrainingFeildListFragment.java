@@ -77,10 +77,10 @@ public class TrainingFeildListFragment extends BaseFragment implements AdapterVi
 					Integer level = element.getTraininglevel();
 					// Fields with a null level or a level other than 2 or 3 appear in neither tab.
 					if (level != null) {
-						if (level == 2) {
+						if (level == TrainingFeildModel.TRAINING_LEVEL_2) {
 							listDataLevel2.add(element);
 						}
-						else if (level == 3) {
+						else if (level == TrainingFeildModel.TRAINING_LEVEL_3) {
 							listDataLevel3.add(element);
 						}
 					}

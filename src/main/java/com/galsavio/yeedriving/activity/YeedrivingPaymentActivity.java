@@ -17,6 +17,7 @@ import com.galsavio.yeedriving.common.SpTool;
 import com.galsavio.yeedriving.manager.LearnerManager;
 import com.galsavio.yeedriving.manager.page.IndexPageManager;
 import com.galsavio.yeedriving.manager.page.YeePaymentPageManager;
+import com.galsavio.yeedriving.model.LearnerModel;
 import com.galsavio.yeedriving.model.SystemPramModel;
 import com.galsavio.yeedriving.utils.YCTool;
 import com.galsavio.yeedriving.utils.connection.callback.ViewCallBack;
@@ -262,7 +263,7 @@ public class YeedrivingPaymentActivity extends BaseActivity implements View.OnCl
 		Integer licenceType = YeedrivingApplication.learnerModel.getLicenceType();
 		// Licence type 2 selects the C2 price. A null or any other value falls back to C1. This is
 		// kept identical in getPrice so the displayed and charged prices agree.
-		String priceKey = licenceType != null ? (licenceType == 2 ? "price_all_c2" : "price_all_c1") : "price_all_c1";
+		String priceKey = licenceType != null ? (licenceType == LearnerModel.LICENCE_TYPE_C2 ? "price_all_c2" : "price_all_c1") : "price_all_c1";
 
 		// The placeholder text stays if no parameter matches the key.
 		String price = "加载中";
@@ -279,7 +280,7 @@ public class YeedrivingPaymentActivity extends BaseActivity implements View.OnCl
 
 	private int getPrice() {
 		Integer licenceType = YeedrivingApplication.learnerModel.getLicenceType();
-		String priceKey = licenceType != null ? (licenceType == 2 ? "price_all_c2" : "price_all_c1") : "price_all_c1";
+		String priceKey = licenceType != null ? (licenceType == LearnerModel.LICENCE_TYPE_C2 ? "price_all_c2" : "price_all_c1") : "price_all_c1";
 
 		int price = 0;
 		for (SystemPramModel item : YeedrivingApplication.systemPramModelList) {

@@ -133,9 +133,9 @@ public class LessonLogAdapter extends BaseAdapter {
 			tvTrainingfeild.setText(trainingfeildname);
 			Integer traininglevel = trainingFeildModel.getTraininglevel();
 			if(traininglevel != null){
-				if(traininglevel == 2){
+				if(traininglevel == TrainingFeildModel.TRAINING_LEVEL_2){
 					tvLevel.setText(mContext.getString(R.string.training_level2));
-				}else if(traininglevel == 3){
+				}else if(traininglevel == TrainingFeildModel.TRAINING_LEVEL_3){
 					tvLevel.setText(mContext.getString(R.string.training_level3));
 				}
 			}

@@ -97,7 +97,7 @@ public class TrainerListAdapter extends BaseAdapter {
 		if (licence != null ) {
 			String licenceType;
 			// Only the value 2 maps to the C2 label; any other non-null value shows C1.
-			if (licence==2) {
+			if (licence == TrainerModel.TRAINING_LICENCE_TYPE_C2) {
 				licenceType = mContext.getString(R.string.license_type_c2);
 			} else {
 				licenceType = mContext.getString(R.string.license_type_c1);

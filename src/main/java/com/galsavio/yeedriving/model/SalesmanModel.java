@@ -65,7 +65,7 @@ public class SalesmanModel implements Serializable {
         Integer licenceType = YeedrivingApplication.learnerModel.getLicenceType();
         String str;
         if(licenceType !=null) {
-            if (licenceType.intValue() == 2) {
+            if (licenceType.intValue() == LearnerModel.LICENCE_TYPE_C2) {
                 str = "￥" + c2Price;
                 str = str.substring(0,str.length() - 2);
             }else{
@@ -86,7 +86,7 @@ public class SalesmanModel implements Serializable {
         Integer licenceType = YeedrivingApplication.learnerModel.getLicenceType();
         int price;
         if(licenceType !=null) {
-            if (licenceType.intValue() == 2) {
+            if (licenceType.intValue() == LearnerModel.LICENCE_TYPE_C2) {
                 price = c2Price;
             }else{
                 price = c1Price;
