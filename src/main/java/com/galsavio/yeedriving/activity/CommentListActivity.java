@@ -77,8 +77,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 					}
 					if(pullToRefreshLayout!=null){
 						// 1: failed
-						pullToRefreshLayout.refreshFinish(1);
-						pullToRefreshLayout.loadmoreFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 				}
 			});
@@ -90,8 +90,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		adapter.notifyDataSetChanged();
 		if(pullToRefreshLayout!=null){
 			// 0: succeeded
-			pullToRefreshLayout.refreshFinish(0);
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}		
 	}
 	@Override

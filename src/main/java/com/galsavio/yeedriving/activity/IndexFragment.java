@@ -286,7 +286,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			TrainerModel data=trainerListAdapter.listData.get(position);
 			Intent intent=new Intent(getActivity(),TrainerHomePageActivity.class);
 			intent.putExtra("TrainerModel", data);
-			intent.putExtra("from", 0);
+			intent.putExtra("from", TrainerHomePageActivity.FROM_INDEX);
 			// The training field is attached only when TrainingFeildManager knows the trainer's
 			// tfid.
 			TrainingFeildModel tfm=TrainingFeildManager.getTrainingField(data.getTfid());

@@ -486,8 +486,7 @@ public class LearnerProfileEditEntryActivity extends BaseActivity implements
 
 		else if (actionSheet == actionSheetChoosePicture) {
 			Intent intent = new Intent(this, PhotographOrAlbumActivity.class);
-			// 1: photograph, 2: gallery
-			intent.putExtra("mode", (index == 0) ? 1 : 2);
+			intent.putExtra("mode", (index == 0) ? PhotographOrAlbumActivity.FROM_CAMERA : PhotographOrAlbumActivity.FROM_ALBUM);
 			intent.putExtra("clipImage", false);
 			// The slot code is passed both as an extra and as the request code, because
 			// onActivityResult reads it back from the extra.

@@ -348,8 +348,7 @@ public class LearnerProgressActivity extends BaseActivity implements View.OnClic
             showTipDialog(getString(R.string.level3_study_hint_no), true, null);
         } else if (isPassLevel3 == null || isPassLevel3 != 1) {
             Intent intent = new Intent(this, NewLessonActivity.class);
-            // Passes the "from" value 1 to NewLessonActivity.
-            intent.putExtra("from", 1);
+            intent.putExtra("from", NewLessonActivity.FROM_LEARNER_LESSON_LOG);
             startActivity(intent);
         } else {
             showTipDialog(getString(R.string.level3_study_hint_yes), true, null);

@@ -279,7 +279,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
             Intent intent = new Intent(this, NewLessonActivity.class);
             // "level" tells the booking screen which subject the lesson is for and matches the
             // ProgressItem it came from.
-            intent.putExtra("from", 1);
+            intent.putExtra("from", NewLessonActivity.FROM_LEARNER_LESSON_LOG);
             intent.putExtra("level", 2);
             startActivity(intent);
         }
@@ -290,7 +290,7 @@ public class LearnerProgressNewActivity extends BaseActivity implements View.OnC
         else if (v == item3.button1)
         {
             Intent intent = new Intent(this, NewLessonActivity.class);
-            intent.putExtra("from", 1);
+            intent.putExtra("from", NewLessonActivity.FROM_LEARNER_LESSON_LOG);
             intent.putExtra("level", 3);
             startActivity(intent);
         }

@@ -137,8 +137,8 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
         if (pullToRefreshLayout != null)
         {
             // Ends both pull gestures, since refresh and load-more lead to the same reload.
-            pullToRefreshLayout.refreshFinish(0);
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
         adapter.notifyDataSetChanged();
     }

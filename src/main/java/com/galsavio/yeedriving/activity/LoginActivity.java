@@ -85,9 +85,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			startActivity(intent);
 		} else if (v == btnTitlebarRight) {
 			Intent intent = new Intent(this, RegisterActivity.class);
-			// RegisterActivity is opened with idType 99 and marked as coming from login; the
-			// request code 6789 is not checked on return.
-			intent.putExtra("idType", 99);
+			// The request code 6789 is not checked on return.
+			intent.putExtra("idType", RegisterActivity.IDTYPE_MUST_CHOOSE);
 			intent.putExtra("isFromLogin", true);
 			startActivityForResult(intent, 6789);
 		}

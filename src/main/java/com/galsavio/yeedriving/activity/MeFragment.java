@@ -1,5 +1,6 @@
 package com.galsavio.yeedriving.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -348,10 +349,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 	public void onYCActionSheetItemClick(YCActionSheet actionSheet, int which) {
 		if (actionSheet == actionSheetModifyAvatar) {
 			Intent intent = new Intent(getActivity(), PhotographOrAlbumActivity.class);
-			// The first sheet item maps to mode 1 and every other item to mode 2. The request code
+			// The first sheet item is the camera and every other item the album. The request code
 			// is also passed as an extra because onActivityResult reads it back from the returned
 			// data.
-			intent.putExtra("mode", (which == 0 ? 1 : 2));
+			intent.putExtra("mode", (which == 0 ? PhotographOrAlbumActivity.FROM_CAMERA : PhotographOrAlbumActivity.FROM_ALBUM));
 			intent.putExtra("requestCode", REQUEST_CODE_MODIFY_AVATAR);
 			startActivityForResult(intent, REQUEST_CODE_MODIFY_AVATAR);
 		}
@@ -360,9 +361,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED, so a cancelled pick uploads nothing. The code is then
-		// matched against the extra carried in the returned intent, not the requestCode parameter.
-		if (resultCode != 0) {
+		// A cancelled pick uploads nothing. The code is then matched against the extra carried in
+		// the returned intent, not the requestCode parameter.
+		if (resultCode != Activity.RESULT_CANCELED) {
 			int reqCode = data.getIntExtra("requestCode", 0);
 			final String filePath = data.getStringExtra("text");
 			// 修改头像

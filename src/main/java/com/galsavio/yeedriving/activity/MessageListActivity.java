@@ -75,8 +75,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (pullToRefreshLayout != null) {
 					// 1 为失败状态
-					pullToRefreshLayout.refreshFinish(1);
-					pullToRefreshLayout.loadmoreFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 				progressHide();
 				makeToast(errorMsg);
@@ -87,8 +87,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	private void fillUI() {
 		if (pullToRefreshLayout != null) {
 			// 0 为成功状态
-			pullToRefreshLayout.refreshFinish(0);
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 		adapter.notifyDataSetChanged();
 	}

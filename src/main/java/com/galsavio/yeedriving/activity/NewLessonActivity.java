@@ -57,7 +57,7 @@ public class NewLessonActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_lesson);
 		userManager = new UserManager();
-		from = getIntent().getIntExtra("from", 0);
+		from = getIntent().getIntExtra("from", FROM_TRAINER_HOMEPAGE);
 		level = getIntent().getIntExtra("level", 2);
 		initTitlebar(getString(R.string.new_lesson), true);
 		initUI();

@@ -150,9 +150,9 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
 
     private void selectPicFromAlbum() {
         Intent intent;
-        // Below API 19 a generic GET_CONTENT chooser filtered to images is used; from 19 on, the
-        // media store picker is opened directly.
-        if (Build.VERSION.SDK_INT < 19) {
+        // Below KitKat a generic GET_CONTENT chooser filtered to images is used; from KitKat on,
+        // the media store picker is opened directly.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {

@@ -363,9 +363,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
 									// go to new-lesson page
 									Intent intent = new Intent(TrainerHomePageActivity.this,
 											NewLessonActivity.class);
-		                            // 0 tells NewLessonActivity the booking came from a trainer
-		                            // page. TrainerListActivity passes 2 instead.
-		                            intent.putExtra("from", 0);
+		                            intent.putExtra("from", NewLessonActivity.FROM_TRAINER_HOMEPAGE);
 		                            intent.putExtra("TrainerModel", TrainerHomePageActivity.this.trainerModel);
 		                            intent.putExtra("TrainingFeildModel", TrainerHomePageActivity.this.trainingFeildModel);
 									TrainerHomePageActivity.this.startActivity(intent);

@@ -152,9 +152,8 @@ public class TrainerListActivity extends BaseActivity implements View.OnClickLis
 			if(this.mode == TrainerListActivity.LISTMODE_EXPERIENCE){
 				Intent intent = new Intent(TrainerListActivity.this,
                         NewLessonActivity.class);
-				// 2 marks an experience booking for NewLessonActivity. No training field is
-				// passed.
-				intent.putExtra("from", 2);
+				// No training field is passed.
+				intent.putExtra("from", NewLessonActivity.FROM_EXPERIENCE);
                 intent.putExtra("TrainerModel", data);
 				TrainerListActivity.this.startActivity(intent);
 				

@@ -385,8 +385,7 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 	public void onYCActionSheetItemClick(YCActionSheet actionSheet, int index) {
 		if (actionSheet == actionSheetUploadAvatar) {
 			Intent intent = new Intent(this, PhotographOrAlbumActivity.class);
-			// 1: 拍照, 2: 相册
-			intent.putExtra("mode", index == 0 ? 1 : 2);
+			intent.putExtra("mode", index == 0 ? PhotographOrAlbumActivity.FROM_CAMERA : PhotographOrAlbumActivity.FROM_ALBUM);
 			intent.putExtra("requestCode", REQUEST_CODE_UPLOAD_AVATAR);
 			startActivityForResult(intent, REQUEST_CODE_UPLOAD_AVATAR);
 		} else if (actionSheet == actionSheetGender) {

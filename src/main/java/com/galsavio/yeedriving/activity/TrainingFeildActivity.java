@@ -213,8 +213,7 @@ public class TrainingFeildActivity extends BaseActivity implements View.OnClickL
 			Intent intent = new Intent(TrainingFeildActivity.this, TrainerHomePageActivity.class);
 			intent.putExtra("TrainerModel", data);
 			intent.putExtra("TrainingFeildModel", model);
-			// The value 8 tells the trainer home page which screen it was opened from.
-			intent.putExtra("from", 8);
+			intent.putExtra("from", TrainerHomePageActivity.FROM_TRAINING_FEILD);
 			startActivity(intent);
 		}
 	}

@@ -34,7 +34,7 @@ public class TrainingFeildListActivity extends BaseFragmentActivity implements V
 		viewPager.setAdapter(fragmentAdapter);
 		// Keeps the pages alive off screen so switching does not rebuild the map or list.
 		viewPager.setOffscreenPageLimit(3);
-		viewPager.setCurrentItem(0, false);
+		viewPager.setCurrentItem(TrainingFeildListFragmentAdapter.MODE_MAP, false);
 		setTitlebarRightButton(getString(R.string.list), this);
 	}
 
@@ -47,16 +47,15 @@ public class TrainingFeildListActivity extends BaseFragmentActivity implements V
 	}
 
 	/**
-	 * Page 0 is the list, page 1 the map; the button text names the page a tap will switch to, not
-	 * the current one.
+	 * The button text names the page a tap will switch to, not the current one.
 	 */
 	private void changeMode()
 	{
-		if (viewPager.getCurrentItem() == 0) {
-			viewPager.setCurrentItem(1, false);
+		if (viewPager.getCurrentItem() == TrainingFeildListFragmentAdapter.MODE_MAP) {
+			viewPager.setCurrentItem(TrainingFeildListFragmentAdapter.MODE_LIST, false);
 			btnTitlebarRight.setText(getString(R.string.map));
 		} else {
-			viewPager.setCurrentItem(0, false);
+			viewPager.setCurrentItem(TrainingFeildListFragmentAdapter.MODE_MAP, false);
 			btnTitlebarRight.setText(getString(R.string.list));
 		}
 	}

@@ -125,9 +125,9 @@ public class UserProfileEditEntryActivity extends BaseActivity implements View.O
 	public void onYCActionSheetItemClick(YCActionSheet actionSheet, int index) {
 		if(actionSheet==actionSheetModifyAvatar){
 			Intent intent=new Intent(this,PhotographOrAlbumActivity.class);
-			// Item 0 is "from photograph" (mode 1), any other index is gallery (mode 2); this
-			// relies on the item order in showSelectImageActionSheet.
-			intent.putExtra("mode", index==0?1:2);
+			// Item 0 is "from photograph", any other index is gallery; this relies on the item
+			// order in showSelectImageActionSheet.
+			intent.putExtra("mode", index==0?PhotographOrAlbumActivity.FROM_CAMERA : PhotographOrAlbumActivity.FROM_ALBUM);
 			intent.putExtra("requestCode", REQUEST_CODE_MODIFY_AVATAR);
 			startActivityForResult(intent, REQUEST_CODE_MODIFY_AVATAR);
 		}else if(actionSheet==actionSheetGender){
@@ -144,9 +144,9 @@ public class UserProfileEditEntryActivity extends BaseActivity implements View.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Any non-zero result (RESULT_OK is -1) is treated as success; a cancelled child returns 0
-		// and data is not read.
-		if(resultCode!=0){
+		// Any result but RESULT_CANCELED is treated as success; for a cancelled child data is not
+		// read.
+		if(resultCode!=RESULT_CANCELED){
 			int reqCode=data.getIntExtra("requestCode", 0);
 			String text=data.getStringExtra("text");
 			

@@ -45,7 +45,7 @@ public class YCVerificationCodeUtil {
 						resultHandler.sendEmptyMessage(VERIFY_OK);
 					}
 					else {
-						resultHandler.sendEmptyMessage(-1);
+						resultHandler.sendEmptyMessage(VERIFY_ERROR);
 					}
 				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) { //获取验证码
 					//回调完成
