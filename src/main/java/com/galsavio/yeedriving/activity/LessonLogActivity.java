@@ -93,7 +93,7 @@ public class LessonLogActivity extends BaseFragmentActivity implements YCTabBar.
         // Keeps both fragments alive, so fillUI can reach their adapters even for a page not on
         // screen.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setCurrentItem(0, false);
+        viewPager.setCurrentItem(LessonLogFragmentAdapter.MODE_APPOINTMENT, false);
     }
 
     private void initData()
@@ -132,9 +132,9 @@ public class LessonLogActivity extends BaseFragmentActivity implements YCTabBar.
     {
         // The fragments' adapters are filled directly, then the broadcast tells each registered
         // fragment to redraw.
-        LessonLogFragment fragment1 = (LessonLogFragment) fragmentAdapter.getItem(0);
+        LessonLogFragment fragment1 = (LessonLogFragment) fragmentAdapter.getItem(LessonLogFragmentAdapter.MODE_APPOINTMENT);
         fragment1.isSelector = isSelector;
-        LessonLogFragment fragment2 = (LessonLogFragment) fragmentAdapter.getItem(1);
+        LessonLogFragment fragment2 = (LessonLogFragment) fragmentAdapter.getItem(LessonLogFragmentAdapter.MODE_HISTORY);
         fragment1.adapter.listData = logManager.getFutureLessons();
         fragment2.adapter.listData = logManager.getPastLessons();
 
@@ -161,11 +161,11 @@ public class LessonLogActivity extends BaseFragmentActivity implements YCTabBar.
     {
         if (index == 0)
         {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(LessonLogFragmentAdapter.MODE_APPOINTMENT);
         }
         else if (index == 1)
         {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(LessonLogFragmentAdapter.MODE_HISTORY);
         }
     }
 }
