@@ -16,6 +16,7 @@ import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.adapter.TrainerListAdapter;
 import com.galsavio.yeedriving.base.BaseFragment;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.manager.TrainingFeildManager;
 import com.galsavio.yeedriving.manager.UserManager;
@@ -230,7 +231,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		//注册广播接收装置
-		getActivity().registerReceiver(receiver, new IntentFilter("com.galsavio.yeedriving.DATA_OK"));
+		getActivity().registerReceiver(receiver, new IntentFilter(YCConstant.BROADCAST_DATA_OK));
 		initData();
 		//Ad
 		if(imageCycleViewAD!=null){

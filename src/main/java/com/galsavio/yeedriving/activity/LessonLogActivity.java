@@ -7,6 +7,7 @@ import android.view.View;
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.adapter.LessonLogFragmentAdapter;
 import com.galsavio.yeedriving.base.BaseFragmentActivity;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.manager.page.LessonLogManager;
 import com.galsavio.yeedriving.utils.connection.callback.ViewCallBack;
 import com.galsavio.yeedriving.widget.YCTabBar;
@@ -140,7 +141,7 @@ public class LessonLogActivity extends BaseFragmentActivity implements YCTabBar.
 
         // Only fragments that are resumed get this, as they register the receiver in onResume and
         // drop it in onPause.
-        Intent intent = new Intent("com.galsavio.yeedriving.LESSON_LOG");
+        Intent intent = new Intent(YCConstant.BROADCAST_LESSON_LOG);
         sendBroadcast(intent);
     }
 

@@ -13,6 +13,7 @@ import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.adapter.LessonLogAdapter;
 import com.galsavio.yeedriving.base.BaseFragment;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.manager.page.LessonPreviewManager;
 import com.galsavio.yeedriving.model.LessonModel;
 import com.galsavio.yeedriving.receiver.LessonLogReceiver;
@@ -93,7 +94,7 @@ public class LessonLogFragment extends BaseFragment implements LessonLogReceiver
         super.onResume();
         // Registered on resume and removed on pause, so the pair stays balanced; a broadcast sent
         // while paused is lost.
-        getActivity().registerReceiver(receiver, new IntentFilter("com.galsavio.yeedriving.LESSON_LOG"));
+        getActivity().registerReceiver(receiver, new IntentFilter(YCConstant.BROADCAST_LESSON_LOG));
 
     }
 

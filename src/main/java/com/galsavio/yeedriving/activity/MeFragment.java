@@ -16,6 +16,7 @@ import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.YeedrivingApplication;
 import com.galsavio.yeedriving.base.BaseFragment;
 import com.galsavio.yeedriving.common.SpTool;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.manager.UserManager;
 import com.galsavio.yeedriving.model.LearnerModel;
@@ -76,7 +77,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, YC
 		// Registered here and unregistered in onPause so the receiver is held only while the
 		// fragment is resumed. The two calls must stay paired, because unregistering a receiver
 		// that was never registered throws.
-		getActivity().registerReceiver(receiver, new IntentFilter("com.galsavio.yeedriving.DATA_OK"));
+		getActivity().registerReceiver(receiver, new IntentFilter(YCConstant.BROADCAST_DATA_OK));
 		// Reloads the user on every resume, so changes made in screens launched from here (login,
 		// profile, payment) show up when the user comes back.
 		initData();

@@ -78,7 +78,6 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
-				progressHide();
 				makeToast(errorMsg);
 			}
 		});

@@ -213,7 +213,7 @@ public class TrainerHomePageActivity extends BaseActivity implements View.OnClic
 				// Every failure is shown as "no comments", whatever the server error text was.
 				TrainerHomePageActivity.this.makeToast(TrainerHomePageActivity.this.getString( R.string.no_comments));
 			}
-		});;
+		});
     	
 		// This is the first paint, using only the intent data, before either request returns.
 		this.fillUI();

@@ -63,11 +63,11 @@ public class TrainerProfileEditEntryActivity extends BaseActivity implements Vie
 	
 	UserManager userManager;
 	TrainerManager trainerManager;
-	private final int REQUEST_CODE_UPLOAD_AVATAR = 0x2bb;
-	private final int REQUEST_CODE_REAL_NAME = 0x2ba;
-	private final int REQUEST_CODE_SELF_INTRO = 0x2b9;
-	private final int REQUEST_CODE_TRAINER_LICENCE = 0x2b8;
-	private final int REQUEST_CODE_CHOOSE_TF = 0x2b7;
+	private final int REQUEST_CODE_UPLOAD_AVATAR = 699;
+	private final int REQUEST_CODE_REAL_NAME = 698;
+	private final int REQUEST_CODE_SELF_INTRO = 697;
+	private final int REQUEST_CODE_TRAINER_LICENCE = 696;
+	private final int REQUEST_CODE_CHOOSE_TF = 695;
 	
 	/**
 	 * Shared by every single-field update. On success it re-renders the whole screen from the

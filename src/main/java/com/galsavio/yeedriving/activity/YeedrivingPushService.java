@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.galsavio.yeedriving.R;
 import com.galsavio.yeedriving.common.SpTool;
+import com.galsavio.yeedriving.common.YCConstant;
 import com.galsavio.yeedriving.common.YCDebug;
 import com.galsavio.yeedriving.model.MessageModel;
 import com.galsavio.yeedriving.receiver.NotificationActionReceiver;
@@ -44,7 +45,7 @@ public class YeedrivingPushService extends UmengBaseIntentService {
 		if (this.receiver != null) {
 			// The receiver is registered for the same action string that the delete intent below
 			// uses. onDestroy unregisters it.
-			registerReceiver(receiver, new IntentFilter("com.galsavio.yeedriving.NOTIFICATION_ACTION"));
+			registerReceiver(receiver, new IntentFilter(YCConstant.BROADCAST_NOTIFICATION_ACTION));
 		}
 	}
 
@@ -104,7 +105,7 @@ public class YeedrivingPushService extends UmengBaseIntentService {
 			messageModel.setMsgid(msgid);
 			messageModel.setSendTime(sendTime);
 
-			Intent intentClick = new Intent(this, Class.forName("com.galsavio.yeedriving.activity.MessagePreviewActivity"));
+			Intent intentClick = new Intent(this, MessagePreviewActivity.class);
 			intentClick.putExtra("action", "click");
 			intentClick.putExtra("MessageModel", messageModel);
 			intentClick.putExtra("MessageJSONString", message);
@@ -112,7 +113,7 @@ public class YeedrivingPushService extends UmengBaseIntentService {
 			PendingIntent pendingIntentClick = PendingIntent.getActivity(this, ID, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Intent actionIntent = new Intent(context, NotificationActionReceiver.class);
-			actionIntent.setAction("com.galsavio.yeedriving.NOTIFICATION_ACTION");
+			actionIntent.setAction(YCConstant.BROADCAST_NOTIFICATION_ACTION);
 			actionIntent.putExtra("MessageJSONString", message);
 			// FLAG_ONE_SHOT lets the ignore broadcast fire at most once.
 			PendingIntent pendingIntentIgnore = PendingIntent.getBroadcast(this, ID, actionIntent.putExtra("action", "ignore"), PendingIntent.FLAG_ONE_SHOT);
