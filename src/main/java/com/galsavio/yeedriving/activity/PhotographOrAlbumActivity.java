@@ -136,10 +136,10 @@ public class PhotographOrAlbumActivity extends BaseActivity implements View.OnCl
             selectPicFailed();
             return;
         }
-        String serverPath = PathUtil.getFolderPathOfImage();
+        String imageFolderPath = PathUtil.getFolderPathOfImage();
         // The millisecond timestamp gives each capture its own file name within the image folder.
         String fileName = FRONT_FILENAME + System.currentTimeMillis() + ".jpg";
-        cameraFile = new File(serverPath, fileName);
+        cameraFile = new File(imageFolderPath, fileName);
 
         // The camera app writes to EXTRA_OUTPUT, so the folder must exist before it is launched.
         cameraFile.getParentFile().mkdirs();

@@ -67,7 +67,7 @@ public class IndexFragmentTest extends AppTest {
 		started(main, TrainingFeildListActivity.class);
 		tap(R.id.LinearLayout_IndexFragment_imTrainer);
 		tapSheetItem("去注册");
-		assertEquals(1, started(main, RegisterActivity.class).getIntExtra("idType", -1));
+		assertEquals(RegisterActivity.IDTYPE_TRAINER, started(main, RegisterActivity.class).getIntExtra("idType", -1));
 		tap(R.id.LinearLayout_IndexFragment_imLearner);
 		tapSheetItem("去登录");
 		started(main, LoginActivity.class);

@@ -105,7 +105,7 @@ public class LessonBookingTest extends LessonTest {
 		Result loaded = new Result();
 		new TrainerManager().requestOneTrainerInfo(1, loaded);
 		assertEquals("ok", loaded.await());
-		Intent fromTrainerPage = new Intent().putExtra("from", 0).putExtra("TrainerModel", TrainerManager.trainerModelForQuery);
+		Intent fromTrainerPage = new Intent().putExtra("from", NewLessonActivity.FROM_TRAINER_HOMEPAGE).putExtra("TrainerModel", TrainerManager.trainerModelForQuery);
 		return Robolectric.buildActivity(NewLessonActivity.class, fromTrainerPage).setup().get();
 	}
 

@@ -1,5 +1,7 @@
 package com.galsavio.yeedriving.activity;
 
+import static com.galsavio.yeedriving.adapter.LessonLogFragmentAdapter.MODE_APPOINTMENT;
+import static com.galsavio.yeedriving.adapter.LessonLogFragmentAdapter.MODE_HISTORY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +50,11 @@ public class LessonLogTest extends LessonTest {
 		signIn("13800000001", "123456");
 		ActivityController<LessonLogActivity> controller = open(new Intent());
 		LessonLogActivity log = controller.get();
-		waitFor(() -> !leids(page(log, 0)).isEmpty());
-		assertEquals(List.of(6, 7), leids(page(log, 0)));
-		assertEquals(List.of(3, 4, 2, 1), leids(page(log, 1)));
+		waitFor(() -> !leids(page(log, MODE_APPOINTMENT)).isEmpty());
+		assertEquals(List.of(6, 7), leids(page(log, MODE_APPOINTMENT)));
+		assertEquals(List.of(3, 4, 2, 1), leids(page(log, MODE_HISTORY)));
 
-		page(log, 0).lvLessonList.performItemClick(null, 1, 1);
+		page(log, MODE_APPOINTMENT).lvLessonList.performItemClick(null, 1, 1);
 		assertEquals(Integer.valueOf(7), ((LessonModel) shadowOf(log).getNextStartedActivity()
 				.getSerializableExtra("LessonModel")).getLeid());
 
@@ -60,13 +62,13 @@ public class LessonLogTest extends LessonTest {
 		YeedrivingApplication.lessonManager.unlockLesson(cancelled, lesson(7));
 		assertEquals("ok", cancelled.await());
 		controller.pause().resume();
-		waitFor(() -> leids(page(log, 0)).size() == 1);
-		assertEquals(List.of(6), leids(page(log, 0)));
+		waitFor(() -> leids(page(log, MODE_APPOINTMENT)).size() == 1);
+		assertEquals(List.of(6), leids(page(log, MODE_APPOINTMENT)));
 
 		// recreated, as after a rotation: the pages come back and fill again
 		LessonLogActivity again = controller.recreate().get();
-		waitFor(() -> leids(page(again, 1)).size() == 4);
-		assertEquals(List.of(6), leids(page(again, 0)));
+		waitFor(() -> leids(page(again, MODE_HISTORY)).size() == 4);
+		assertEquals(List.of(6), leids(page(again, MODE_APPOINTMENT)));
 	}
 
 	@Test
@@ -96,16 +98,16 @@ public class LessonLogTest extends LessonTest {
 	public void learnerPicksTheLessonInTheLogAndScansTheTrainersCode() throws Exception {
 		trainerShowsCodeThenLearnerSignsIn();
 		LessonLogActivity log = open(new Intent().putExtra("isSelector", true)).get();
-		waitFor(() -> !leids(page(log, 0)).isEmpty());
+		waitFor(() -> !leids(page(log, MODE_APPOINTMENT)).isEmpty());
 		// a code of another trainer, made just now, is refused
-		page(log, 0).lvLessonList.performItemClick(null, 0, 0);
+		page(log, MODE_APPOINTMENT).lvLessonList.performItemClick(null, 0, 0);
 		Intent scanner = shadowOf(log).getNextStartedActivityForResult().intent;
 		String code = "{\"tid\":2,\"time\":" + System.currentTimeMillis() + "}";
 		shadowOf(log).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
 		assertEquals("请在本课教练身边扫描教练的签到码", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, row(6).getIntValue("status"));
 
-		page(log, 0).lvLessonList.performItemClick(null, 0, 0);
+		page(log, MODE_APPOINTMENT).lvLessonList.performItemClick(null, 0, 0);
 		scan(log);
 		waitFor(log::isFinishing);
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());

@@ -106,7 +106,7 @@ public class LessonPreviewTest extends LessonTest {
 		assertEquals("ok", loaded.await());
 		month.doCheckIn(lesson(7), checkedIn);
 		assertEquals("ok", checkedIn.await());
-		assertEquals(Integer.valueOf(2), month.getLessonByLessonId(7).getStatus());
+		assertEquals(Integer.valueOf(LessonModel.STATUS_END_APPOINTMENT_NORMAL), month.getLessonByLessonId(7).getStatus());
 	}
 
 	@Test

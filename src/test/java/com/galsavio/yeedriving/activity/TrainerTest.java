@@ -84,7 +84,7 @@ public class TrainerTest extends AppTest {
 		assertEquals(List.of("张教练"), names(view, R.id.ListView_TrainerListActivity_trainerList));
 		((ListView) screen.findViewById(R.id.ListView_TrainerListActivity_trainerList)).performItemClick(null, 0, 0);
 		Intent booking = started(screen, NewLessonActivity.class);
-		assertEquals(2, booking.getIntExtra("from", -1));
+		assertEquals(NewLessonActivity.FROM_EXPERIENCE, booking.getIntExtra("from", -1));
 		assertEquals(Integer.valueOf(2), ((TrainerModel) booking.getSerializableExtra("TrainerModel")).getTid());
 	}
 
@@ -160,7 +160,7 @@ public class TrainerTest extends AppTest {
 
 		assertNull(book(screen));
 		Intent booking = started(screen, NewLessonActivity.class);
-		assertEquals(0, booking.getIntExtra("from", -1));
+		assertEquals(NewLessonActivity.FROM_TRAINER_HOMEPAGE, booking.getIntExtra("from", -1));
 		assertEquals(Integer.valueOf(1), ((TrainerModel) booking.getSerializableExtra("TrainerModel")).getTid());
 		assertEquals(Integer.valueOf(1), field(booking).getTfid());
 	}
